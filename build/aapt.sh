@@ -15,7 +15,7 @@ for aar in "$t"/aar/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' 2>/dev/null || true
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$t/classes" >/dev/null
+        [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$t/classes" >/dev/null 2>&1
     done
     if [ -d "$dir/res" ]; then
         # Debian's aapt reads neither <id name="x"/> nor android:lStar (the framework apk is API 29).

@@ -28,7 +28,7 @@ import java.util.List;
 public class ExampleActivity extends Activity {
 
     public static final String APP_ID = "10001";
-    public static final String APP_KEY = "example-app-key";
+    public static final String APP_KEY = "ug_stub_app_key_0123456789";
 
     public final List<String> events = new ArrayList<>();
     public UUser user;

@@ -1,0 +1,11 @@
+package com.xxx.sdk.web;
+
+/**
+ * Page load events passed on by SimpleWVClient.
+ */
+public interface IWebPageListener {
+
+    void onPageStarted();
+
+    void onPageFinished();
+}
