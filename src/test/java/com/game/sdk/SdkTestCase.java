@@ -1,0 +1,139 @@
+package com.game.sdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.game.sdk.common.http.HttpClient;
+import com.game.sdk.common.utils.ResourceUtils;
+import com.game.sdk.example.ExampleActivity;
+import com.game.sdk.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: a fresh stand-in server per test with the SDK pointed at it, the SDK's
+ * singletons dropped after each test (Robolectric keeps static state between tests), and the moves
+ * a player or the game makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    private static final String[] SINGLETONS = {
+            "com.game.sdk.XPlatform", "com.game.sdk.service.SDKManager", "com.game.sdk.app.GlobalConfig",
+            "com.game.sdk.common.http.HttpClient", "com.game.sdk.service.login.LoginManager",
+            "com.game.sdk.service.pay.PayManager", "com.game.sdk.plugin.UGPlugins",
+            "com.game.sdk.plugin.analytics.UGAnalytics", "com.game.sdk.common.activity.ActivityLifeCycleManager",
+            "com.game.sdk.common.permission.UGPermission", "com.game.sdk.common.utils.GlobalTimer",
+            "com.game.sdk.ui.utils.UserCenterHelper", "com.game.sdk.service.login.OnlineManager",
+            "com.game.sdk.service.login.onelogin.AliYunOneLogin", "com.game.sdk.service.idcard.IDCardManager",
+            "com.game.sdk.service.idcard.AgeLimitManager", "com.game.sdk.service.notice.NoticeManager",
+            "com.game.sdk.support.floatingview2.FloatWindowService", "com.game.sdk.store.UserStore",
+            "com.game.sdk.store.AccountStore", "com.xxx.sdk.web.WebViewHelper",
+            "com.game.sdk.service.login.weixin.WXLoginPlugin", "com.game.sdk.service.login.weixin.WXBindPlugin",
+            "com.game.sdk.service.login.qq.QQLoginPlugin", "com.game.sdk.service.login.qq.QQBindPlugin",
+            "com.game.sdk.service.login.taptap.TapLoginPlugin", "com.game.sdk.service.login.taptap.TapBindPlugin",
+            "com.game.sdk.service.pay.weixin.app.WXAppPayPlugin", "com.game.sdk.service.pay.weixin.WXPayPlugin",
+            "com.game.sdk.service.pay.alipay.AliPayPugin", "com.game.sdk.service.pay.qrcode.QRCodePayPlugin",
+            "com.game.sdk.service.pay.mihua.MiHuaPayPlugin",
+    };
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        XPlatform.getInstance().setCustomServerUrl(server.url());
+    }
+
+    @After
+    public void dropState() throws Exception {
+        HttpClient.getInstance().destroy();
+        for (String name : SINGLETONS) {
+            Field f = Class.forName(name).getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers come on other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+
+    /** The example game after the player agreed to the privacy consent; it then inits the SDK. */
+    protected ExampleActivity startGame() {
+        ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        click(privacy.findViewById(id(game, "xg_protocol_ok")));
+        return game;
+    }
+
+    protected static void awaitEvent(ExampleActivity game, String prefix) {
+        waitFor(() -> game.events.stream().anyMatch(e -> e.startsWith(prefix)));
+    }
+
+    /** Builds and shows the activity that {@code from} started last. */
+    protected static <T extends Activity> T nextScreen(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        if (!type.getName().equals(next.getComponent().getClassName())) {
+            fail("started " + next.getComponent().getClassName());
+        }
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    protected static int id(android.content.Context context, String name) {
+        return ResourceUtils.getResourceID(context, "R.id." + name);
+    }
+
+    protected static <V extends View> V view(Activity activity, String name) {
+        V v = activity.findViewById(id(activity, name));
+        assertNotNull("no view " + name, v);
+        return v;
+    }
+
+    protected static void type(Activity activity, String name, String text) {
+        TextView field = view(activity, name);
+        field.setText(text);
+    }
+
+    protected static void click(View v) {
+        assertNotNull(v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, String name) {
+        click(view(activity, name));
+    }
+}
