@@ -136,4 +136,15 @@ public abstract class SdkTestCase {
     protected static void click(Activity activity, String name) {
         click(view(activity, name));
     }
+
+    /** A next start of the game in the same test: the SDK's singletons dropped, what it saved kept. */
+    protected void restartSdk() throws Exception {
+        HttpClient.getInstance().destroy();
+        for (String name : SINGLETONS) {
+            Field f = Class.forName(name).getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        XPlatform.getInstance().setCustomServerUrl(server.url());
+    }
 }

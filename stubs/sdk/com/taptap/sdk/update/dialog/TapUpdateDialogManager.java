@@ -32,7 +32,8 @@ public class TapUpdateDialogManager {
      */
     public static void startUpdateGame(Activity activity) {
         loadingShowing = true;
-        final TapUpdateApiCallback callback = startUpdateGameCallback(activity);
+        // The answer goes to TapUpdateDialogManagerStartUpdateGameCallback, Kotlin code of this module.
+        final TapUpdateApiCallback callback = new TapUpdateDialogManagerStartUpdateGameCallback(activity);
         final UpdateResult answer = TapTapUpdate.pendingUpdate;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -44,21 +45,6 @@ public class TapUpdateDialogManager {
                 }
             }
         });
-    }
-
-    /**
-     * The answer goes to TapUpdateDialogManagerStartUpdateGameCallback, Kotlin code of this module; it is
-     * looked up by name so that this Java file compiles without the Kotlin classes.
-     */
-    private static TapUpdateApiCallback startUpdateGameCallback(Activity activity) {
-        try {
-            return (TapUpdateApiCallback) Class
-                    .forName("com.taptap.sdk.update.dialog.TapUpdateDialogManagerStartUpdateGameCallback")
-                    .getConstructor(Activity.class)
-                    .newInstance(activity);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static void hideLoadingDialog() {

@@ -161,6 +161,13 @@ public class StubServer {
         return String.valueOf(u.uid);
     }
 
+    /** Registers a phone user with a password, as /user/registerWithPhone does; returns its uid. */
+    public synchronized String addPhoneUser(String phone, String password) {
+        User u = newPhoneUser(phone);
+        u.password = password;
+        return String.valueOf(u.uid);
+    }
+
     public synchronized long coins(String uid) {
         User u = user(uid);
         return u == null ? 0 : u.coins;
@@ -171,6 +178,24 @@ public class StubServer {
         if (u != null) {
             u.coins = coins;
         }
+    }
+
+    /** Marks the user verified by an ID number of this age, as /user/idCardVerify does. */
+    public synchronized void verify(String uid, int age) {
+        User u = user(uid);
+        u.verified = true;
+        u.age = age;
+    }
+
+    /** Adds a paid order of the user (a payment made earlier); returns its id. */
+    public synchronized String addPaidOrder(String uid, int price) {
+        Order o = new Order();
+        o.orderID = "E" + nextOrder++;
+        o.uid = parseUid(uid);
+        o.price = price;
+        orders.put(o.orderID, o);
+        markPaid(o.orderID);
+        return o.orderID;
     }
 
     /** The id of the last order made, or null. */
@@ -862,7 +887,8 @@ public class StubServer {
         } catch (NumberFormatException e) {
             return fail("订单参数错误");
         }
-        if (price <= 0 || payType <= 0) {
+        // Pay type 0 is the SDK's sandbox order, taken only when the config turns sandbox pay on.
+        if (price <= 0 || payType < 0 || payType == 0 && intSetting("sandboxPay") != 1) {
             return fail("订单参数错误");
         }
         if (payType == 4 && costCoinNum <= 0) {
@@ -883,18 +909,36 @@ public class StubServer {
         o.costCoinNum = costCoinNum;
         orders.put(o.orderID, o);
         lastOrderID = o.orderID;
-        if (payType == 4) {
-            // Paid from the coins at once: the SDK reports coin payment as done.
+        if (payType == 4 || payType == 0) {
+            // Paid from the coins at once, or a sandbox order: the SDK reports either as done.
             markPaid(o.orderID);
         }
         String productID = p.get("productID") == null ? "" : p.get("productID");
         return ok(json("orderID", o.orderID, "productID", productID, "realProductID", productID,
-                "orderData", orderData(o, p), "payType", payType,
-                "payProvider", payType == 7 ? "mihua" : "direct"));
+                "orderData", orderData(o), "payType", payType,
+                "payProvider", payType == payTypeOf("mihua") ? "mihua" : "direct"));
     }
 
-    /** What the pay plugin of the order's pay type reads. */
-    private String orderData(Order o, Map<String, String> p) {
+    /** The pay type id that pay.methods gives the method key, or -1 when it is not listed. */
+    private int payTypeOf(String key) {
+        for (String entry : setting("pay.methods").split(",")) {
+            if (entry.split(":")[0].trim().equals(key)) {
+                for (String[] m : PAY_METHODS) {
+                    if (m[0].equals(key)) {
+                        return Integer.parseInt(entry.contains(":") ? entry.split(":")[1].trim() : m[1]);
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * What the pay plugin of the order's pay type reads: WeChat's PayReq (3), the WeChat H5 page (6),
+     * nothing for coins (4), else the pay page {"webUrl"} that the SDK's pay page opens (Alipay 1 and 7,
+     * MiHua, QR code 8).
+     */
+    private String orderData(Order o) {
         String page = url() + "/pay/page?orderID=" + o.orderID;
         switch (o.payType) {
             case 3: {
@@ -913,18 +957,6 @@ public class StubServer {
             case 6:
                 return json("webUrl", page + "&type=wxh5", "referUrl", url(),
                         "redirectUrl", url() + "/pay/return").toString();
-            case 1: {
-                Map<String, String> req = new TreeMap<>();
-                req.put("app_id", setting("app.id"));
-                req.put("out_trade_no", o.orderID);
-                req.put("total_amount", String.format("%.2f", o.price / 100.0));
-                req.put("subject", p.get("productName") == null ? "" : p.get("productName"));
-                StringBuilder sb = new StringBuilder();
-                for (Map.Entry<String, String> e : req.entrySet()) {
-                    sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-                }
-                return sb.append("sign=").append(sign(req, setting("app.key"))).toString();
-            }
             case 4:
                 return "";
             default:

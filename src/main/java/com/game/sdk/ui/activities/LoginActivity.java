@@ -359,14 +359,14 @@ public class LoginActivity extends BaseFragmentActivity
         // Username login is used only when it is enabled and the account is a normal account.
         // Otherwise phone login opens, prefilled only for login type 2.
         if(GlobalConfig.getInstance().isLoginNormalTypeOpen()
-                && account.isNormalAccount()){
+                && account != null && account.isNormalAccount()){
             loginFragment.setHideBack(false);
             loginFragment.setUsername(account.getName());
             push(loginFragment);
         }else{
             phoneLoginFragment.setHideBack(false);
             //手机号登录
-            if(account.getLoginType() == 2){
+            if(account != null && account.getLoginType() == 2){
                 phoneLoginFragment.setPhoneNum(account.getName());
             }
             push(phoneLoginFragment);

@@ -77,7 +77,7 @@ public class UserCenterDrawerDialog extends AnimPopUpDialogBase {
                     + "&appKey="+ GlobalConfig.getInstance().getAppKey()
                     + "&channelID="+ GlobalConfig.getInstance().getSubChannel()
                     + "&loginName="
-                    + "&deviceID=" + DeviceUtils.getDeviceID(context)
+                    + "&deviceID=" + DeviceUtils.getDeviceID(getContext())
                     + "&kefuQQ=" + GlobalConfig.getInstance().getKefuQQ()
                     + "&coinSupport=" + (GlobalConfig.getInstance().isCoinSupport() ? "1" : "0");
 

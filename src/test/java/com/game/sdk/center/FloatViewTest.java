@@ -1,0 +1,101 @@
+package com.game.sdk.center;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.game.sdk.ui.activities.dialog.UserCenterDrawerDialog;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class FloatViewTest extends CenterCase {
+
+    private static void touch(View icon, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(View icon) {
+        touch(icon, MotionEvent.ACTION_DOWN, 5, 300);
+        touch(icon, MotionEvent.ACTION_UP, 5, 300);
+    }
+
+    @Test
+    public void iconShownAfterLoginOpensOneUserCenterPerTap() {
+        logIn(false, false);
+        View icon = floatIcon();
+        assertNotNull(icon);
+        tap(icon);
+        UserCenterDrawerDialog drawer = drawer();
+        assertNotNull(drawer);
+        tap(icon);
+        assertSame(drawer, drawer());
+
+        drawer.close();
+        tap(icon);
+        assertNotNull(drawer());
+        assertNotSame(drawer, drawer());
+    }
+
+    @Test
+    public void dragMovesTheIconWithoutOpeningTheUserCenter() {
+        logIn(false, false);
+        View icon = floatIcon();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) icon.getRootView().getLayoutParams();
+        int x = lp.x, y = lp.y;
+        touch(icon, MotionEvent.ACTION_DOWN, 5, 300);
+        touch(icon, MotionEvent.ACTION_MOVE, 45, 330);
+        touch(icon, MotionEvent.ACTION_MOVE, 65, 360);
+        touch(icon, MotionEvent.ACTION_UP, 65, 360);
+        assertEquals(x + 60, lp.x);
+        assertEquals(y + 60, lp.y);
+        assertNull(drawer());
+    }
+
+    @Test
+    public void iconHidesOnPauseAndLogoutAndFollowsTheGamesCalls() {
+        logIn(false, false);
+        controller.pause();
+        assertNull(floatIcon());
+        controller.resume();
+        assertNotNull(floatIcon());
+
+        game.hideFloatView();
+        assertNull(floatIcon());
+        game.showFloatView();
+        assertNotNull(floatIcon());
+
+        game.logout();
+        assertNull(floatIcon());
+        game.showFloatView();
+        assertNull(floatIcon());
+    }
+
+    @Test
+    public void serverSettingKeepsTheIconOff() {
+        server.settings().put("showFloatingView", "0");
+        logIn(false, false);
+        game.showFloatView();
+        assertNull(floatIcon());
+    }
+
+    @Test
+    public void exitStopsTheOnlineReport() {
+        logIn(false, false);
+        waitFor(() -> server.requests("/user/online/start").size() == 1);
+        String session = waitForSession();
+        game.exit();
+        waitFor(() -> server.requests("/user/online/stop").size() == 1);
+        assertEquals(session, server.lastParams("/user/online/stop").get("sessionID"));
+    }
+
+    private String waitForSession() {
+        com.game.sdk.data.UUser user = com.game.sdk.service.login.LoginManager.getInstance().getCurrLoginUser();
+        waitFor(() -> user.getOnlineInfo() != null);
+        return user.getOnlineInfo().getSessionID();
+    }
+}

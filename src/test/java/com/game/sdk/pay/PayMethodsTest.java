@@ -1,0 +1,190 @@
+package com.game.sdk.pay;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.game.sdk.common.utils.ResourceUtils;
+import com.game.sdk.service.pay.qrcode.QRCodePayActivity;
+import com.game.sdk.service.pay.weixin.h5.WXH5Activity;
+import com.game.sdk.stub.server.StubServer;
+import com.game.sdk.ui.activities.PayActivity;
+import com.game.sdk.wxapi.WXPayEntryActivity;
+import com.qq.gdt.action.GDTAction;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Each pay method the pay screen routes, settled as the code settles it. */
+public class PayMethodsTest extends PayTestCase {
+
+    private static final String UNPAID = "onPayFailed order check result: not success";
+
+    private static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** WeChat's pay answer, started as it starts the app's wxapi.WXPayEntryActivity. */
+    private static void weChatAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=wx_stub_app";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(extras)
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+                .putExtra(ConstantsAPI.CONTENT, content)
+                .putExtra(ConstantsAPI.SDK_VERSION, Build.VERSION.SDK_INT)
+                .putExtra(ConstantsAPI.APP_PACKAGE, "com.tencent.mm")
+                .putExtra(ConstantsAPI.CHECK_SUM,
+                        com.tencent.mm.opensdk.channel.a.a.a(content, Build.VERSION.SDK_INT, "com.tencent.mm"));
+        Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
+    }
+
+    /** The pay page shown after the pay button; unpaid it fails, paid it succeeds. */
+    private <T extends android.app.Activity> void settles(Class<T> pageType, String... settings) {
+        PayActivity pay = payWith(600, settings);
+        leavePage(waitScreen(pay, pageType));
+        awaitResult(UNPAID);
+        pay = payWith(600);
+        T page = waitScreen(pay, pageType);
+        server.markPaid();
+        leavePage(page);
+        awaitResult("onPaySuccess gem60");
+    }
+
+    private String payType() {
+        return server.lastParams("/order/create").get("payType");
+    }
+
+    @Test
+    public void weChatAppPayEndsWithWeChatsAnswer() {
+        login(null, "pay.methods", "wx", "wxAppID", "wx_stub_app");
+        payWith(600);
+        awaitResult("onPayFailed weixin not installed");
+
+        installWeChat();
+        int[] codes = {0, -2, -1};
+        String[] results = {"onPaySuccess gem60", "onPayCanceled", "onPayFailed weixin pay failed"};
+        for (int i = 0; i < codes.length; i++) {
+            GDTAction.sent.clear();
+            payWith(600);
+            // The order went to WeChat once the pay began.
+            waitFor(() -> GDTAction.sent.stream().anyMatch(e -> "onCheckout".equals(e[0])));
+            assertEquals("3", payType());
+            weChatAnswers(codes[i]);
+            awaitResult(results[i]);
+        }
+    }
+
+    @Test
+    public void weChatH5PageSettlesByOrderQuery() throws Exception {
+        installWeChat();
+        login(null, "pay.methods", "wx:6");
+        PayActivity pay = payWith(600);
+        WXH5Activity page = waitScreen(pay, WXH5Activity.class);
+        assertEquals("6", payType());
+        WebView web = view(page, "ug_wx_web_client");
+        assertEquals(server.url() + "/pay/page?orderID=" + server.lastOrderID() + "&type=wxh5&redirect_url="
+                + URLEncoder.encode(server.url() + "/pay/return?platform=android", "UTF-8"),
+                shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.url(), shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+        server.markPaid();
+        ((WXH5Activity.JsCallInterface) shadowOf(web).getJavascriptInterface("platform")).payResult();
+        awaitResult("onPaySuccess gem60");
+
+        leavePage(waitScreen(payWith(600), WXH5Activity.class));
+        awaitResult(UNPAID);
+    }
+
+    @Test
+    public void qrCodeComesFirstOnAnEmulatorAndSettlesByOrderQuery() {
+        ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11");
+        login(null);
+        PayActivity pay = openPay(600);
+        assertEquals(ResourceUtils.getString(pay, "R.string.ug_pay_type_qrcode"), text(pay, "ug_pay_curr_method"));
+        click(pay, "ug_pay_ok");
+        QRCodePayActivity page = waitScreen(pay, QRCodePayActivity.class);
+        assertEquals("8", payType());
+        WebView web = view(page, "ug_qrcode_web_client");
+        assertEquals(server.url() + "/pay/page?orderID=" + server.lastOrderID() + "&platform=android",
+                shadowOf(web).getLastLoadedUrl());
+        leavePage(page);
+        awaitResult(UNPAID);
+        settles(QRCodePayActivity.class);
+    }
+
+    @Test
+    public void alipayAppAndH5PagesSettleByOrderQuery() {
+        login(null);
+        settles(QRCodePayActivity.class, "pay.methods", "alipay");
+        assertEquals("1", payType());
+        settles(QRCodePayActivity.class, "pay.methods", "alipay:7");
+        assertEquals("7", payType());
+    }
+
+    @Test
+    public void miHuaShowsTheResultScreen() {
+        login(null, "pay.methods", "mihua");
+        PayActivity pay = payWith(600);
+        QRCodePayActivity cashier = waitScreen(pay, QRCodePayActivity.class);
+        assertEquals("7", payType());
+        waitFor(() -> pay.findViewById(id(pay, "ug_pay_result_retry")) != null);
+        leavePage(cashier); // only logged: the result screen settles
+        click(pay, "ug_pay_result_retry");
+        waitFor(() -> pay.findViewById(id(pay, "ug_pay_ok")) != null);
+        click(pay, "ug_pay_ok");
+        waitScreen(pay, QRCodePayActivity.class);
+        waitFor(() -> pay.findViewById(id(pay, "ug_pay_help")) != null
+                && pay.findViewById(id(pay, "ug_pay_result_ok")) != null);
+        click(pay, "ug_pay_help");
+        waitFor(() -> pay.findViewById(id(pay, "ug_help_wx")) != null);
+        click(pay, "ug_btn_back");
+        waitFor(() -> pay.findViewById(id(pay, "ug_pay_result_ok")) != null);
+        assertTrue(game.events.stream().noneMatch(e -> e.startsWith("onPay")));
+        click(pay, "ug_pay_result_ok");
+        awaitResult(UNPAID);
+
+        PayActivity again = payWith(600);
+        waitScreen(again, QRCodePayActivity.class);
+        waitFor(() -> again.findViewById(id(again, "ug_pay_result_ok")) != null);
+        server.markPaid();
+        click(again, "ug_pay_result_ok");
+        awaitResult("onPaySuccess gem60");
+    }
+
+    @Test
+    public void coinsPayAtOnceWhenTheBalanceCovers() {
+        login(null, "pay.methods", "coin,wx", "user.coin", "59");
+        PayActivity pay = openPay(600);
+        assertTrue(text(pay, "ug_coin_desc").contains("余额不足"));
+        assertFalse(view(pay, "ug_pay_ok").isEnabled());
+        click(pay, "ug_btn_close");
+        awaitResult("onPayCanceled");
+
+        server.setCoins(uid, 60);
+        pay = payWith(600);
+        awaitResult("onPaySuccess gem60");
+        assertEquals("4", payType());
+        assertEquals(StubServer.ORDER_PAID, server.orderStatus(server.lastOrderID()));
+        assertEquals(0, server.coins(uid));
+    }
+}
