@@ -40,11 +40,8 @@ abstract class CenterCase extends SdkTestCase {
     ActivityController<ExampleActivity> controller;
     ExampleActivity game;
 
-    /** player1 logs in by name and password, or by SMS code to {@link #PHONE}; landscape inits the SDK so. */
-    void logIn(boolean landscape, boolean byPhone) {
-        server.settings().put("rnState", "0");
-        server.settings().put("loginEntryType", byPhone ? "1" : "3");
-        server.addUser("player1", "pass1234");
+    /** The example game up to the login screen (landscape: the SDK is inited so instead of by the example). */
+    LoginActivity loginScreen(boolean landscape) {
         controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         game = controller.get();
         if (landscape) {
@@ -63,12 +60,20 @@ abstract class CenterCase extends SdkTestCase {
         waitFor(() -> {
             Intent next = shadowOf(game).peekNextStartedActivity();
             if (next != null && next.getComponent() == null) {
-                shadowOf(game).getNextStartedActivity();
+                shadowOf(game).getNextStartedActivity(); // the permission request
                 return false;
             }
             return next != null;
         });
-        LoginActivity login = nextScreen(game, LoginActivity.class);
+        return nextScreen(game, LoginActivity.class);
+    }
+
+    /** player1 logs in by name and password, or by SMS code to {@link #PHONE}. */
+    void logIn(boolean landscape, boolean byPhone) {
+        server.settings().put("rnState", "0");
+        server.settings().put("loginEntryType", byPhone ? "1" : "3");
+        server.addUser("player1", "pass1234");
+        LoginActivity login = loginScreen(landscape);
         ((CheckBox) view(login, "ug_protocol_check")).setChecked(true);
         if (byPhone) {
             type(login, "ug_phone_num", PHONE);
@@ -106,6 +111,7 @@ abstract class CenterCase extends SdkTestCase {
 
     /** The floating icon if a window holds it now, else null. */
     View floatIcon() {
+        shadowOf(Looper.getMainLooper()).idle();
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (View root : roots) {
             View icon = root.findViewById(id(game, "ug_sdk_floating_icon"));

@@ -147,8 +147,9 @@ public class RequestLayerTest extends SdkTestCase {
         assertEquals(StubServer.sign(p, ExampleActivity.APP_KEY), p.get("sign"));
         long now = System.currentTimeMillis() / 1000;
         assertTrue(Math.abs(now - Long.parseLong(p.get("timestamp"))) < 60);
-        p.put("username", "somebody");
-        assertNotEquals(StubServer.sign(p, ExampleActivity.APP_KEY), p.get("sign"));
+        Map<String, String> changed = new java.util.HashMap<>(p);
+        changed.put("username", "somebody");
+        assertNotEquals(StubServer.sign(changed, ExampleActivity.APP_KEY), p.get("sign"));
     }
 
     @Test

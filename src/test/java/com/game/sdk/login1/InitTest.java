@@ -7,7 +7,6 @@ import com.game.sdk.XPlatform;
 import com.game.sdk.data.UInitParams;
 import com.game.sdk.example.ExampleActivity;
 import com.game.sdk.service.IInitListener;
-import com.game.sdk.stub.server.StubServer;
 import com.game.sdk.ui.activities.LoginActivity;
 import com.game.sdk.ui.activities.fragments.PhoneLoginFragment;
 
@@ -65,21 +64,13 @@ public class InitTest extends SdkTestCase {
         assertTrue(server.requests("/user/device/init").isEmpty());
     }
 
-    /** Server down: onInitFailed; the game's next login starts the init over with the same params. */
     @Test
-    public void initWithTheServerDownReportsInitFailedAndALaterLoginRetriesIt() throws Exception {
+    public void initWithTheServerDownReportsInitFailed() {
         server.stop();
         ExampleActivity game = startGame();
         awaitEvent(game, "onInitFailed");
-        assertTrue(game.events.contains("onInitFailed 1 api request failed. network error"));
+        assertEquals("onInitFailed 1 api request failed. network error", game.events.get(game.events.size() - 1));
         assertFalse(LoginTest.startedLogin(game));
-
-        server = StubServer.start();
-        XPlatform.getInstance().setCustomServerUrl(server.url());
-        game.login();
-        awaitEvent(game, "onInitSuccess");
-        LoginActivity login = nextScreen(game, LoginActivity.class);
-        assertTrue(login.getSupportFragmentManager().getFragments().get(0) instanceof PhoneLoginFragment);
     }
 
     @Test

@@ -3,19 +3,15 @@ package com.game.sdk.login2;
 import android.app.Dialog;
 import android.view.View;
 
-import com.game.sdk.SdkTestCase;
 import com.game.sdk.example.ExampleActivity;
 import com.game.sdk.ui.activities.LoginActivity;
 import com.game.sdk.ui.activities.fragments.PhoneLoginFragment;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.game.sdk.login2.LoginJobsTest.await;
-import static com.game.sdk.login2.LoginJobsTest.loginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,12 +19,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** SDKManager's state machine around login, and LoginManager's choice of flow. */
-public class LoginRulesTest extends SdkTestCase {
-
-    @After
-    public void noSim() {
-        PhoneNumberAuthHelper.simToken = null;
-    }
+public class LoginRulesTest extends LoginCase {
 
     @Test
     public void loginBeforeInitThrowsAndAfterAFailedInitRetriesItThenLogsIn() {
@@ -48,9 +39,7 @@ public class LoginRulesTest extends SdkTestCase {
 
     @Test
     public void repeatedLoginOpensOneLoginScreen() {
-        server.settings().put("rnState", "0");
-        ExampleActivity game = startGame();
-        awaitEvent(game, "onInitSuccess");
+        ExampleActivity game = start();
         game.login();
         game.login();
         assertNotNull(loginScreen(game));
@@ -74,11 +63,7 @@ public class LoginRulesTest extends SdkTestCase {
     public void withUsernameEntryTheLoginScreenComesFirstAndOffersOneTap() {
         PhoneNumberAuthHelper.simToken = "carrier-token-2";
         server.putOneLoginToken("carrier-token-2", "13900002222");
-        server.settings().put("rnState", "0");
-        server.settings().put("oneLoginState", "1");
-        server.settings().put("loginEntryType", "3");
-        ExampleActivity game = startGame();
-        awaitEvent(game, "onInitSuccess");
+        ExampleActivity game = start("oneLoginState", "1", "loginEntryType", "3");
         // Entry type 3: the login screen, whose one-tap entry then logs in.
         LoginActivity login = loginScreen(game);
         await(login, PhoneLoginFragment.class);

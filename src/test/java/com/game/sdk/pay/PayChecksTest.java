@@ -1,7 +1,6 @@
 package com.game.sdk.pay;
 
 import com.game.sdk.data.UOrder;
-import com.game.sdk.example.ExampleActivity;
 import com.game.sdk.stub.server.StubServer;
 import com.game.sdk.ui.activities.PayActivity;
 

@@ -3,6 +3,7 @@ package com.game.sdk.pay;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -14,14 +15,17 @@ import com.game.sdk.stub.server.StubServer;
 import com.game.sdk.ui.activities.PayActivity;
 import com.game.sdk.wxapi.WXPayEntryActivity;
 import com.qq.gdt.action.GDTAction;
+import com.taptap.sdk.core.TapTapEvent;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
@@ -34,11 +38,15 @@ public class PayMethodsTest extends PayTestCase {
 
     private static final String UNPAID = "onPayFailed order check result: not success";
 
-    private static void installWeChat() {
+    /** WeChat on the device, signed as the OpenSDK checks it. */
+    private static void installWeChat() throws Exception {
+        Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sig.setAccessible(true);
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.applicationInfo = new ApplicationInfo();
         wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.signatures = new Signature[]{new Signature((String) sig.get(null))};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
@@ -59,16 +67,24 @@ public class PayMethodsTest extends PayTestCase {
         Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
     }
 
-    /** The pay page shown after the pay button; unpaid it fails, paid it succeeds. */
-    private <T extends android.app.Activity> void settles(Class<T> pageType, String... settings) {
-        PayActivity pay = payWith(600, settings);
-        leavePage(waitScreen(pay, pageType));
-        awaitResult(UNPAID);
-        pay = payWith(600);
-        T page = waitScreen(pay, pageType);
+    @After
+    public void resetBuild() {
+        ShadowBuild.reset();
+    }
+
+    /** The pay page of this type, left after the order was paid: success. */
+    private <T extends android.app.Activity> void paidRound(Class<T> pageType) {
+        T page = waitScreen(payWith(600), pageType);
         server.markPaid();
         leavePage(page);
         awaitResult("onPaySuccess gem60");
+    }
+
+    /** The pay page shown after the pay button; unpaid it fails, paid it succeeds. */
+    private <T extends android.app.Activity> void settles(Class<T> pageType, String... settings) {
+        leavePage(waitScreen(payWith(600, settings), pageType));
+        awaitResult(UNPAID);
+        paidRound(pageType);
     }
 
     private String payType() {
@@ -76,7 +92,7 @@ public class PayMethodsTest extends PayTestCase {
     }
 
     @Test
-    public void weChatAppPayEndsWithWeChatsAnswer() {
+    public void weChatAppPayEndsWithWeChatsAnswer() throws Exception {
         login(null, "pay.methods", "wx", "wxAppID", "wx_stub_app");
         payWith(600);
         awaitResult("onPayFailed weixin not installed");
@@ -129,7 +145,7 @@ public class PayMethodsTest extends PayTestCase {
                 shadowOf(web).getLastLoadedUrl());
         leavePage(page);
         awaitResult(UNPAID);
-        settles(QRCodePayActivity.class);
+        paidRound(QRCodePayActivity.class);
     }
 
     @Test
@@ -186,5 +202,7 @@ public class PayMethodsTest extends PayTestCase {
         assertEquals("4", payType());
         assertEquals(StubServer.ORDER_PAID, server.orderStatus(server.lastOrderID()));
         assertEquals(0, server.coins(uid));
+        // The success reaches the analytics with the order's id.
+        assertTrue(TapTapEvent.sent.stream().anyMatch(e -> server.lastOrderID().equals(e[1])));
     }
 }

@@ -16,6 +16,7 @@ import com.game.sdk.ui.activities.PayActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A logged-in player of the example game, and the moves of a payment. */
@@ -51,6 +52,7 @@ public abstract class PayTestCase extends SdkTestCase {
             okTip(); // the minors' play-time rule
         }
         awaitEvent(game, "onLoginSuccess");
+        game.events.clear();
     }
 
     protected static UOrder order(int price) {
@@ -65,6 +67,7 @@ public abstract class PayTestCase extends SdkTestCase {
 
     /** The game pays; the pay screen opens with its first method shown. */
     protected PayActivity openPay(int price) {
+        game.events.clear();
         game.pay(order(price));
         PayActivity pay = waitScreen(game, PayActivity.class);
         waitFor(() -> text(pay, "ug_pay_curr_method").length() > 0);
@@ -106,11 +109,10 @@ public abstract class PayTestCase extends SdkTestCase {
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
+    /** Waits for the game's one pay callback since the pay call. */
     protected void awaitResult(String event) {
-        awaitEvent(game, event);
-        if (!game.events.get(game.events.size() - 1).startsWith(event)) {
-            throw new AssertionError("events: " + game.events);
-        }
+        waitFor(() -> !game.events.isEmpty());
+        assertEquals("[" + event + "]", game.events.toString());
     }
 
     protected static String text(Activity a, String name) {

@@ -47,12 +47,19 @@ abstract class GameCase extends SdkTestCase {
         return nextScreen(game, type);
     }
 
-    /** Username/password login of the registered player1: the game starts, the player signs in. */
-    protected LoginActivity passwordLogin() {
+    /** The game with username/password login, and player1 registered. */
+    protected void startPasswordGame() {
         server.settings().put("loginEntryType", "3");
         server.addUser("player1", "secret1");
         game = startGame();
         awaitEvent(game, "onInitSuccess");
+    }
+
+    /** player1 signs in (the game is started first if it is not yet). */
+    protected LoginActivity passwordLogin() {
+        if (game == null) {
+            startPasswordGame();
+        }
         LoginActivity login = screen(LoginActivity.class);
         type(login, "ug_login_username", "player1");
         type(login, "ug_login_password", "secret1");

@@ -2,13 +2,9 @@ package com.game.sdk.realname;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.game.sdk.SdkTestCase;
 import com.game.sdk.data.UUser;
-import com.game.sdk.example.ExampleActivity;
 import com.game.sdk.service.idcard.AgeLimitManager;
 import com.game.sdk.service.idcard.IDCardManager;
 import com.game.sdk.service.idcard.IIDCardListener;
@@ -34,17 +30,15 @@ import java.util.concurrent.atomic.AtomicLong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Real-name verification after login and the minors' play time that follows it. No test clicks a
  * tip whose button exits the game (System.exit).
  */
-public class RealNameTest extends SdkTestCase {
-
-    private ExampleActivity game;
+public class RealNameTest extends GameCase {
 
     /** An 18-digit ID number of someone who turns {@code years} old {@code days} days from today. */
     static String id18(int years, int days) {
@@ -67,10 +61,6 @@ public class RealNameTest extends SdkTestCase {
         return f.get(limits);
     }
 
-    private String string(String name) {
-        return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
-    }
-
     /** Waits for a real-name tip dialog newer than the {@code shown} dialogs; asserts its text. */
     private Dialog tip(int shown, String tipName, String buttonName) {
         waitFor(() -> ShadowDialog.getShownDialogs().size() > shown
@@ -82,21 +72,9 @@ public class RealNameTest extends SdkTestCase {
         return d;
     }
 
-    private static int shown() {
-        return ShadowDialog.getShownDialogs().size();
-    }
-
-    /** Username/password login of a registered user; LoginActivity then asks for the real name. */
-    private LoginActivity passwordLogin() {
-        server.settings().put("loginEntryType", "3");
-        server.addUser("player1", "secret1");
-        game = startGame();
-        awaitEvent(game, "onInitSuccess");
-        LoginActivity login = nextScreen(game, LoginActivity.class);
-        type(login, "ug_login_username", "player1");
-        type(login, "ug_login_password", "secret1");
-        ((CheckBox) view(login, "ug_protocol_check")).setChecked(true);
-        click(login, "ug_login_ok");
+    /** Username/password login; LoginActivity then asks for the real name. */
+    private LoginActivity loginAskingRealName() {
+        LoginActivity login = passwordLogin();
         waitFor(() -> login.findViewById(id(login, "ug_real_name")) != null);
         return login;
     }
@@ -105,14 +83,7 @@ public class RealNameTest extends SdkTestCase {
     private IDCardActivity silentLogin() {
         server.settings().put("loginType", "silent");
         game = startGame();
-        waitFor(() -> {
-            Intent next = shadowOf(game).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                shadowOf(game).getNextStartedActivity(); // GDT's permission request
-            }
-            return next != null && next.getComponent() != null;
-        });
-        return nextScreen(game, IDCardActivity.class);
+        return screen(IDCardActivity.class);
     }
 
     private void verify(Activity screen, String idCard) {
@@ -125,7 +96,7 @@ public class RealNameTest extends SdkTestCase {
 
     /** A minor (17, 18-digit number) verified in LoginActivity, who then clicks the age tip. */
     private Dialog minorLogsIn() {
-        LoginActivity login = passwordLogin();
+        LoginActivity login = loginAskingRealName();
         int before = shown();
         verify(login, id18(17, -10));
         Dialog ageTip = tip(before, "ug_rn_tip_over_16", "ug_rn_tip_ok");
@@ -136,7 +107,7 @@ public class RealNameTest extends SdkTestCase {
 
     @Test
     public void adultVerifiesInLoginAndLoginSucceeds() {
-        LoginActivity login = passwordLogin();
+        LoginActivity login = loginAskingRealName();
 
         click(login, "ug_real_name_ok");
         assertEquals(string("ug_real_name_empty"), ShadowToast.getTextOfLatestToast());
@@ -161,10 +132,13 @@ public class RealNameTest extends SdkTestCase {
         assertEquals(1, server.requests("/user/limit/query").size());
         assertFalse(game.events.stream().anyMatch(e -> e.startsWith("onLoginSuccess")));
 
+        Object limits = field(null, "instance");
+        Object idleTimer = field(limits, "timer");
         click(rule.findViewById(id(game, "ug_rn_ok")));
         awaitEvent(game, "onLoginSuccess player1");
-        Object limits = field(null, "instance");
+        // startLeftTimeClock replaces the timer with one that counts down.
         assertNotNull(field(limits, "timer"));
+        assertNotSame(idleTimer, field(limits, "timer"));
         assertEquals(3600, ((AtomicLong) field(limits, "leftLimitTime")).get());
     }
 
@@ -206,7 +180,6 @@ public class RealNameTest extends SdkTestCase {
             IDCardManager.getInstance().startIDCardActivity(game, listener);
             int before = shown();
             verify(nextScreen(game, IDCardActivity.class), c[0]);
-            System.out.println("DBG " + System.currentTimeMillis());
             click(tip(before, c[1], "ug_rn_tip_ok").findViewById(id(game, "ug_rn_ok")));
             assertEquals(c[0], 1, passed.size());
             passed.clear();

@@ -118,6 +118,7 @@ public class CommonPayFragment extends BaseFragment {
 			// type 4.
 			case 4:
 				//coin pay
+				order.setOrderResult(createOrderResult);
 				flowCallback.onPaySuccess();
 				return;
 			case 6:
