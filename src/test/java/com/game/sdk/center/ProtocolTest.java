@@ -15,6 +15,7 @@ import com.xxx.sdk.web.WebViewHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
@@ -55,8 +56,7 @@ public class ProtocolTest extends CenterCase {
     @Test
     public void protocolWebActivityOpensByItsActionWithUrlAndName() {
         Intent intent = new Intent("com.game.sdk.protocol.WEB").putExtra("url", "https://example.com/p").putExtra("name", "协议");
-        game = Robolectric.buildActivity(ExampleActivity.class).get();
-        ResolveInfo target = game.getPackageManager().resolveActivity(intent, 0);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(ProtocolWebActivity.class.getName(), target.activityInfo.name);
 
         intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
