@@ -1,22 +1,26 @@
 package com.game.sdk.center;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.game.sdk.data.UUser;
+import com.game.sdk.service.login.LoginManager;
 import com.game.sdk.ui.activities.dialog.UserCenterDrawerDialog;
 
 import org.junit.Test;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FloatViewTest extends CenterCase {
 
     private static void touch(View icon, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         icon.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(View icon) {
@@ -86,16 +90,11 @@ public class FloatViewTest extends CenterCase {
     @Test
     public void exitStopsTheOnlineReport() {
         logIn(false, false);
-        waitFor(() -> server.requests("/user/online/start").size() == 1);
-        String session = waitForSession();
+        UUser user = LoginManager.getInstance().getCurrLoginUser();
+        waitFor(() -> user.getOnlineInfo() != null);
+        String session = user.getOnlineInfo().getSessionID();
         game.exit();
         waitFor(() -> server.requests("/user/online/stop").size() == 1);
         assertEquals(session, server.lastParams("/user/online/stop").get("sessionID"));
-    }
-
-    private String waitForSession() {
-        com.game.sdk.data.UUser user = com.game.sdk.service.login.LoginManager.getInstance().getCurrLoginUser();
-        waitFor(() -> user.getOnlineInfo() != null);
-        return user.getOnlineInfo().getSessionID();
     }
 }

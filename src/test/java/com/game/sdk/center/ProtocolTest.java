@@ -3,7 +3,6 @@ package com.game.sdk.center;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 

@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 
 public class TapTest extends CenterCase {
 
@@ -36,7 +35,7 @@ public class TapTest extends CenterCase {
         // TapShare takes paths under the device's external storage root as they are written on a device.
         File root = new File("/storage/emulated/0");
         boolean made = !root.exists();
-        assumeTrue(root.isDirectory() || root.mkdirs());
+        assertTrue(root.isDirectory() || root.mkdirs());
         File image = new File(root, "ug_share_test.png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         try {

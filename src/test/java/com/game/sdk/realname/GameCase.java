@@ -47,6 +47,15 @@ abstract class GameCase extends SdkTestCase {
         return nextScreen(game, type);
     }
 
+    /** The player enters a name and the ID number on the real-name screen; the screen closes. */
+    protected void verify(Activity screen, String idCard) {
+        type(screen, "ug_real_name", "张三");
+        type(screen, "ug_real_name_card", idCard);
+        int before = server.requests("/user/idCardVerify").size();
+        click(screen, "ug_real_name_ok");
+        waitFor(() -> server.requests("/user/idCardVerify").size() > before && screen.isFinishing());
+    }
+
     /** The game with username/password login, and player1 registered. */
     protected void startPasswordGame() {
         server.settings().put("loginEntryType", "3");

@@ -1,6 +1,5 @@
 package com.game.sdk.realname;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -84,14 +83,6 @@ public class RealNameTest extends GameCase {
         server.settings().put("loginType", "silent");
         game = startGame();
         return screen(IDCardActivity.class);
-    }
-
-    private void verify(Activity screen, String idCard) {
-        type(screen, "ug_real_name", "张三");
-        type(screen, "ug_real_name_card", idCard);
-        int before = server.requests("/user/idCardVerify").size();
-        click(screen, "ug_real_name_ok");
-        waitFor(() -> server.requests("/user/idCardVerify").size() > before && screen.isFinishing());
     }
 
     /** A minor (17, 18-digit number) verified in LoginActivity, who then clicks the age tip. */

@@ -2,6 +2,7 @@ package com.game.sdk.realname;
 
 import com.bytedance.ads.convert.BDConvert;
 import com.game.sdk.data.URoleData;
+import com.game.sdk.ui.activities.LoginActivity;
 import com.qq.gdt.action.GDTAction;
 
 import cn.gravity.android.GravityEngineSDK;
@@ -91,22 +92,23 @@ public class RoleDataTest extends GameCase {
 
     @Test
     public void roleDataIsNotUploadedBeforeLoginNorWhenInvalid() {
-        server.settings().put("rnState", "0");
-        startPasswordGame();
-        GravityEngineSDK.sent.clear();
+        LoginActivity login = passwordLogin();
+        // Signed in, the real name not yet given: not logged in.
+        waitFor(() -> login.findViewById(id(login, "ug_real_name")) != null);
         game.submit(role(1, "s1", "r1", "1"));
         assertEquals(Arrays.asList("$CreateRole"), events(GravityEngineSDK.sent, "track"));
 
-        loggedIn();
+        verify(login, "110101900501001");
+        awaitEvent(game, "onLoginSuccess player1");
+        clearAnalytics();
         game.submit(role(2, "s1", "", "1"));
         game.submit(role(2, "", "r1", "1"));
         game.submit(role(0, "s1", "r1", "1"));
         assertEquals(Arrays.asList("$EnterGame", "$EnterGame"), events(GravityEngineSDK.sent, "track"));
 
         game.submit(role(3, "s1", "r1", "5"));
-        waitFor(() -> server.roles().size() == 1);
+        waitFor(() -> server.roles().stream().anyMatch(up -> "3".equals(up.get("type"))));
         assertEquals(1, server.requests("/user/role/upload").size());
-        assertEquals("3", server.roles().get(0).get("type"));
         assertEquals("5", server.roles().get(0).get("roleLevel"));
     }
 }
