@@ -621,19 +621,28 @@ public class StubServer {
         return ok(json("limitState", isLimited(u) ? 1 : 0, "age", age));
     }
 
-    private JSONObject socialLogin(String path, Map<String, String> p) {
-        int type;
-        String openID;
-        if (path.equals("/user/wxLogin")) {
-            type = 4;
-            openID = p.get("code") == null ? null : wxCodes.remove(p.get("code"));
-        } else if (path.equals("/user/qqLogin")) {
-            type = 8;
-            openID = p.get("accessToken") == null ? null : p.get("openid");
-        } else {
-            type = 6;
-            openID = p.get("tokenData") == null ? null : p.get("openID");
+    /** The account type of a social login or bind path: WeChat 4, QQ 8, TapTap 6. */
+    private static int socialType(String path) {
+        if (path.equals("/user/wxLogin") || path.equals("/user/center/bindWX")) {
+            return 4;
         }
+        return path.equals("/user/qqLogin") || path.equals("/user/center/bindQQ") ? 8 : 6;
+    }
+
+    /** The open id that the player's social answer stands for, or null when it proves nothing. */
+    private String socialOpenID(int type, Map<String, String> p) {
+        if (type == 4) {
+            return p.get("code") == null ? null : wxCodes.remove(p.get("code"));
+        }
+        if (type == 8) {
+            return p.get("accessToken") == null ? null : p.get("openid");
+        }
+        return p.get("tokenData") == null ? null : p.get("openID");
+    }
+
+    private JSONObject socialLogin(String path, Map<String, String> p) {
+        int type = socialType(path);
+        String openID = socialOpenID(type, p);
         if (openID == null) {
             return fail("授权失败，请重试");
         }
@@ -651,18 +660,8 @@ public class StubServer {
         if (u == null) {
             return fail("用户不存在");
         }
-        int type;
-        String openID;
-        if (path.equals("/user/center/bindWX")) {
-            type = 4;
-            openID = p.get("code") == null ? null : wxCodes.remove(p.get("code"));
-        } else if (path.equals("/user/center/bindQQ")) {
-            type = 8;
-            openID = p.get("accessToken") == null ? null : p.get("openid");
-        } else {
-            type = 6;
-            openID = p.get("tokenData") == null ? null : p.get("openID");
-        }
+        int type = socialType(path);
+        String openID = socialOpenID(type, p);
         if (openID == null) {
             return fail("授权失败，请重试");
         }
