@@ -137,6 +137,7 @@ public class ExampleActivity extends Activity {
 
     public void exit() {
         XPlatform.getInstance().exit(this);
+        finish();
     }
 
     @Override

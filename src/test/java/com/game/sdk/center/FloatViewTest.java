@@ -88,12 +88,16 @@ public class FloatViewTest extends CenterCase {
     }
 
     @Test
-    public void exitStopsTheOnlineReport() {
+    public void exitStopsTheOnlineReportAndTheFloatView() {
         logIn(false, false);
         UUser user = LoginManager.getInstance().getCurrLoginUser();
         waitFor(() -> user.getOnlineInfo() != null);
         String session = user.getOnlineInfo().getSessionID();
+        assertNotNull(floatIcon());
         game.exit();
+        assertTrue(game.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(floatIcon());
         waitFor(() -> server.requests("/user/online/stop").size() == 1);
         assertEquals(session, server.lastParams("/user/online/stop").get("sessionID"));
     }
