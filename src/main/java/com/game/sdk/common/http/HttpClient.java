@@ -1,10 +1,9 @@
 package com.game.sdk.common.http;
 
 import com.game.sdk.common.log.Log;
+import com.game.sdk.common.utils.ApkHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -110,7 +109,7 @@ public class HttpClient {
 
             int status = conn.getResponseCode();
             if (status == HttpURLConnection.HTTP_OK) {
-                body = readAll(conn.getInputStream());
+                body = ApkHelper.readAll(conn.getInputStream());
             } else {
                 Log.e("XSDK", "http post failed. url:" + url + "; http status:" + status);
             }
@@ -147,20 +146,6 @@ public class HttpClient {
                     .append(URLEncoder.encode(val, "UTF-8"));
         }
         return sb.toString();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                buf.write(b, 0, n);
-            }
-            return new String(buf.toByteArray(), "UTF-8");
-        } finally {
-            in.close();
-        }
     }
 
     private static ExecutorService createExecutor(int threads) {

@@ -45,9 +45,19 @@ public class ApkHelper {
      * The whole text of an asset file (UTF-8), or "" when it is missing or unreadable.
      */
     public static String loadAssetFile(Context context, String assetName) {
-        InputStream in = null;
         try {
-            in = context.getAssets().open(assetName);
+            return readAll(context.getAssets().open(assetName));
+        } catch (IOException e) {
+            Log.e("XSDK", "load asset file failed:" + assetName, e);
+            return "";
+        }
+    }
+
+    /**
+     * The whole stream as UTF-8 text; the stream is closed.
+     */
+    public static String readAll(InputStream in) throws IOException {
+        try {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] b = new byte[4096];
             int n;
@@ -55,11 +65,8 @@ public class ApkHelper {
                 buf.write(b, 0, n);
             }
             return new String(buf.toByteArray(), "UTF-8");
-        } catch (IOException e) {
-            Log.e("XSDK", "load asset file failed:" + assetName, e);
-            return "";
         } finally {
-            closeQuietly(in);
+            in.close();
         }
     }
 
