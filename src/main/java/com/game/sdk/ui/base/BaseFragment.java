@@ -13,8 +13,6 @@ import com.game.sdk.ui.utils.UGLoadingUtils;
  */
 public class BaseFragment extends Fragment {
 
-    private static final String LOADING_TEXT = "加载中...";
-
     protected Activity activity;
 
     @Override
@@ -31,7 +29,7 @@ public class BaseFragment extends Fragment {
 
     protected void showLoading() {
         if (activity != null) {
-            UGLoadingUtils.showCustomLoading(activity, LOADING_TEXT);
+            UGLoadingUtils.showCustomLoading(activity, BaseFragmentActivity.LOADING_TEXT);
         }
     }
 

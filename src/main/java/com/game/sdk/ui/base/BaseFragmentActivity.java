@@ -25,7 +25,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      */
     private static final int CONTAINER_ID = 0x00ff0001;
 
-    private static final String LOADING_TEXT = "加载中...";
+    static final String LOADING_TEXT = "加载中...";
 
     protected FragmentManager fragmentManager;
 
