@@ -11,6 +11,7 @@ import com.game.sdk.service.login.LoginManager;
 import com.game.sdk.ui.activities.dialog.UserCenterDrawerDialog;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ public class FloatViewTest extends CenterCase {
     }
 
     @Test
-    public void dragMovesTheIconWithoutOpeningTheUserCenter() {
+    public void dragLeavesTheIconWindowUnderTheFingerWithoutOpeningTheUserCenter() {
         logIn(false, false);
         View icon = floatIcon();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) icon.getRootView().getLayoutParams();
@@ -55,8 +56,9 @@ public class FloatViewTest extends CenterCase {
         touch(icon, MotionEvent.ACTION_MOVE, 45, 330);
         touch(icon, MotionEvent.ACTION_MOVE, 65, 360);
         touch(icon, MotionEvent.ACTION_UP, 65, 360);
-        assertEquals(x + 60, lp.x);
-        assertEquals(y + 60, lp.y);
+        WindowManager.LayoutParams held = ReflectionHelpers.getField(icon.getViewRootImpl(), "mWindowAttributes");
+        assertEquals(x + 60, held.x);
+        assertEquals(y + 60, held.y);
         assertNull(drawer());
     }
 

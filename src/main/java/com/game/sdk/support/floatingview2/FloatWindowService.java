@@ -77,13 +77,13 @@ public class FloatWindowService {
 							return false; // 弹出的界面要处理
 						}
 						FVUtils.setImageAlpha(btnFloatView, ALPHA_LIGHT);
-						wm.updateViewLayout(floatView, layoutParams);
 						int x = (int) event.getRawX();
 						int y = (int) event.getRawY();
 						int dx = x - lastX;
 						int dy = y - lastY;
 						layoutParams.x += dx;
 						layoutParams.y += dy;
+						wm.updateViewLayout(floatView, layoutParams);
 						lastX = x;
 						lastY = y;
 						// A single move larger than 20 squared pixels, about 4.5 px, marks this
