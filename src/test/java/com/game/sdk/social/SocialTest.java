@@ -42,8 +42,7 @@ public class SocialTest extends SdkTestCase {
         server.settings().put("qqLoginState", "1");
         server.settings().put("qqAppID", "1100000");
         server.settings().put("tapLoginStateNew", "1");
-        server.settings().put("tapClientID", "tap_stub_client");
-        server.settings().put("tapClientToken", "tap_stub_token");
+        TapTapSdk.sent.clear(); // the settings file's client id starts TapTap at every init
     }
 
     @After
@@ -51,7 +50,6 @@ public class SocialTest extends SdkTestCase {
         Tencent.qqInstalled = false;
         TapTapLogin.pendingAccount = null;
         TapTapLogin.pendingCancel = false;
-        TapTapSdk.sent.clear();
         TapTapEvent.sent.clear();
     }
 
