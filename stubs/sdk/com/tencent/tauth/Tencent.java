@@ -101,7 +101,7 @@ public class Tencent {
         try {
             json = new JSONObject(response);
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, "response is not JSON", response));
+            listener.onError(new UiError(-4, "response is not JSON: " + response));
             return true;
         }
         listener.onComplete(json);

@@ -10,7 +10,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.game.sdk.common.http.HttpClient;
 import com.game.sdk.common.utils.ResourceUtils;
@@ -28,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -71,13 +78,17 @@ public abstract class SdkTestCase {
 
     @After
     public void dropState() throws Exception {
+        dropSingletons();
+        server.stop();
+    }
+
+    private static void dropSingletons() throws Exception {
         HttpClient.getInstance().destroy();
         for (String name : SINGLETONS) {
             Field f = Class.forName(name).getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        server.stop();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers come on other threads). */
@@ -120,6 +131,53 @@ public abstract class SdkTestCase {
         return screen;
     }
 
+    /** GDT's permission request at init, which the tests step past. */
+    private static boolean permissionRequest(Intent intent) {
+        return intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction());
+    }
+
+    /** Waits for {@code from} to start a screen, passing over the permission request, then shows it. */
+    protected static <T extends Activity> T waitScreen(Activity from, Class<T> type) {
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (permissionRequest(next)) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        return nextScreen(from, type);
+    }
+
+    /** The next activity that {@code from} started, past the permission request; null if none. */
+    protected static Intent nextIntent(Activity from) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (permissionRequest(next));
+        return next;
+    }
+
+    /** The fragment that the screen shows last, or null. */
+    protected static Fragment shown(Activity screen) {
+        List<Fragment> all = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** The name-and-password panel of the login screen: name, password, the protocol box ticked, login. */
+    protected static void namePasswordLogin(Activity login, String name, String password) {
+        type(login, "ug_login_username", name);
+        type(login, "ug_login_password", password);
+        ((CheckBox) view(login, "ug_protocol_check")).setChecked(true);
+        click(login, "ug_login_ok");
+    }
+
+    /** An 18-digit ID number of someone who turns {@code years} old {@code days} days from today. */
+    protected static String id18(int years, int days) {
+        LocalDate birth = LocalDate.now().minusYears(years).plusDays(days);
+        return "110101" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "0018";
+    }
+
     protected static int id(android.content.Context context, String name) {
         return ResourceUtils.getResourceID(context, "R.id." + name);
     }
@@ -147,16 +205,11 @@ public abstract class SdkTestCase {
 
     /** A next start of the game in the same test: the SDK's singletons dropped, what it saved kept. */
     protected void restartSdk() throws Exception {
-        HttpClient.getInstance().destroy();
-        for (String name : SINGLETONS) {
-            Field f = Class.forName(name).getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        dropSingletons();
         XPlatform.getInstance().setCustomServerUrl(server.url());
     }
 
-    /** WeChat on the device, signed as the OpenSDK checks it. */
+    /** WeChat on the device, signed as the OpenSDK checks it, naming its pay entry as the OpenSDK reads it for pay. */
     protected static void installWeChat() throws Exception {
         Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         sig.setAccessible(true);
@@ -164,6 +217,9 @@ public abstract class SdkTestCase {
         wechat.packageName = "com.tencent.mm";
         wechat.applicationInfo = new ApplicationInfo();
         wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.pay.PayEntryActivity");
         wechat.signatures = new Signature[]{new Signature((String) sig.get(null))};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }

@@ -15,13 +15,6 @@ public class AuthUIConfig {
         this.values = Collections.unmodifiableMap(new HashMap<>(values));
     }
 
-    /**
-     * The settings, for tests (e.g. "dialogWidth" -> 320).
-     */
-    public Map<String, Object> getValues() {
-        return values;
-    }
-
     public static class Builder {
         private final Map<String, Object> values = new HashMap<>();
 

@@ -31,7 +31,6 @@ public class PhoneNumberAuthHelper {
     private AuthUIControlClickListener uiClickListener;
     private AuthUIConfig authUIConfig;
     private String authSDKInfo;
-    private boolean loginPageShowing;
 
     private PhoneNumberAuthHelper() {
     }
@@ -65,20 +64,6 @@ public class PhoneNumberAuthHelper {
 
     public void setAuthUIConfig(AuthUIConfig config) {
         this.authUIConfig = config;
-    }
-
-    /**
-     * The layout of the login page last set, for tests.
-     */
-    public AuthUIConfig getAuthUIConfig() {
-        return authUIConfig;
-    }
-
-    /**
-     * Whether the login page is up, for tests.
-     */
-    public boolean isLoginPageShowing() {
-        return loginPageShowing;
     }
 
     /**
@@ -142,19 +127,17 @@ public class PhoneNumberAuthHelper {
             deliver(false, result(CODE_NO_SIM, "no SIM card", null));
             return;
         }
-        loginPageShowing = true;
         deliver(true, result(CODE_PAGE_OPENED, "login page opened", null));
         deliver(true, result(CODE_SUCCESS, "token obtained", token));
     }
 
     /**
-     * The stand-in shows no loading view on the page.
+     * The stand-in shows no page, so there is no loading view to hide and no page to quit.
      */
     public void hideLoginLoading() {
     }
 
     public void quitLoginPage() {
-        loginPageShowing = false;
     }
 
     private void deliver(final boolean success, final String ret) {
@@ -189,13 +172,10 @@ public class PhoneNumberAuthHelper {
     }
 
     /**
-     * The SDK's own logger.
+     * The SDK's own logger; the stand-in writes no log.
      */
     public static class Reporter {
-        private boolean loggerEnable;
-
         public void setLoggerEnable(boolean enable) {
-            this.loggerEnable = enable;
         }
     }
 }

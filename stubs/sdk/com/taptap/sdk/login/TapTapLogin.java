@@ -10,11 +10,6 @@ import com.taptap.sdk.core.TapTapSdk;
 import com.taptap.sdk.kit.internal.callback.TapTapCallback;
 import com.taptap.sdk.kit.internal.exception.TapTapException;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 public class TapTapLogin {
     /**
      * Test hook: the account the player signs in with on the next login (used once). Null: no TapTap app,
@@ -26,20 +21,9 @@ public class TapTapLogin {
      */
     public static volatile boolean pendingCancel;
     /**
-     * The scopes of every login asked for, for tests.
-     */
-    public static final List<List<String>> requestedScopes = Collections.synchronizedList(new ArrayList<List<String>>());
-
-    /**
-     * The signed-in account (for tests to read); logout clears it.
-     */
-    public static volatile TapTapAccount currentAccount;
-
-    /**
      * The answer comes later on the main thread, as from the TapTap app.
      */
     public static void loginWithScopes(Activity activity, String[] scopes, final TapTapCallback<TapTapAccount> callback) {
-        requestedScopes.add(Arrays.asList(scopes));
         final boolean initialized = TapTapSdk.isInitialized();
         final boolean cancel = pendingCancel;
         final TapTapAccount account = pendingAccount;
@@ -53,7 +37,6 @@ public class TapTapLogin {
                 } else if (cancel) {
                     callback.onCancel();
                 } else if (account != null) {
-                    currentAccount = account;
                     callback.onSuccess(account);
                 } else {
                     callback.onFail(new TapTapException("TapTap app is not installed"));
@@ -62,7 +45,9 @@ public class TapTapLogin {
         });
     }
 
+    /**
+     * No account is kept here, so there is nothing to sign out of.
+     */
     public static void logout() {
-        currentAccount = null;
     }
 }

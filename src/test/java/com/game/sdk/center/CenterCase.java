@@ -1,6 +1,5 @@
 package com.game.sdk.center;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -57,15 +56,7 @@ abstract class CenterCase extends SdkTestCase {
         } else {
             click(ShadowDialog.getLatestDialog().findViewById(id(game, "xg_protocol_ok")));
         }
-        waitFor(() -> {
-            Intent next = shadowOf(game).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                shadowOf(game).getNextStartedActivity(); // the permission request
-                return false;
-            }
-            return next != null;
-        });
-        return nextScreen(game, LoginActivity.class);
+        return waitScreen(game, LoginActivity.class);
     }
 
     /** player1 logs in by name and password, or by SMS code to {@link #PHONE}. */
@@ -74,17 +65,15 @@ abstract class CenterCase extends SdkTestCase {
         server.settings().put("loginEntryType", byPhone ? "1" : "3");
         server.addUser("player1", "pass1234");
         LoginActivity login = loginScreen(landscape);
-        ((CheckBox) view(login, "ug_protocol_check")).setChecked(true);
         if (byPhone) {
+            ((CheckBox) view(login, "ug_protocol_check")).setChecked(true);
             type(login, "ug_phone_num", PHONE);
             click(login, "ug_login_ok");
             waitFor(() -> login.findViewById(id(login, "ug_sms_code")) != null);
             type(login, "ug_sms_code", server.smsCode(PHONE));
             click(login, "ug_sms_ok");
         } else {
-            type(login, "ug_login_username", "player1");
-            type(login, "ug_login_password", "pass1234");
-            click(login, "ug_login_ok");
+            namePasswordLogin(login, "player1", "pass1234");
         }
         awaitEvent(game, "onLoginSuccess");
     }

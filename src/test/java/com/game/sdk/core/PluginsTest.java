@@ -8,6 +8,7 @@ import android.webkit.WebResourceResponse;
 
 import com.bytedance.ads.convert.BDConvert;
 import com.game.sdk.SdkTestCase;
+import com.game.sdk.common.utils.ApkHelper;
 import com.game.sdk.data.UOrder;
 import com.game.sdk.data.UOrderResult;
 import com.game.sdk.data.URoleData;
@@ -39,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -202,15 +201,6 @@ public class PluginsTest extends SdkTestCase {
         };
     }
 
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
     private static WebResourceResponse page(String html) {
         return new WebResourceResponse("text/html", "utf-8",
                 new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8)));
@@ -221,7 +211,7 @@ public class PluginsTest extends SdkTestCase {
         WebResourceResponse js = TapWebClock.intercept("https://a.clock.first.example/__tapsdk_web_clock__.js");
         assertNotNull(js);
         assertEquals("application/javascript", js.getMimeType());
-        assertTrue(read(js.getData()).contains("__TAPSDK_WEB_CLOCK__"));
+        assertTrue(ApkHelper.readAll(js.getData()).contains("__TAPSDK_WEB_CLOCK__"));
         assertNull(TapWebClock.intercept("https://evilclock.first.example/__tapsdk_web_clock__.js"));
         assertNull(TapWebClock.intercept("http://clock.first.example/__tapsdk_web_clock__.js"));
         assertNull(TapWebClock.intercept("https://clock.first.example/other.js"));
@@ -229,9 +219,9 @@ public class PluginsTest extends SdkTestCase {
         String tag = "<script src=\"/__tapsdk_web_clock__.js\"></script>";
         WebResourceResponse out = TapWebClock.injectIntoResponse(request("https://clock.second.example/p"),
                 page("<html><head><title>t</title></head><body></body></html>"));
-        assertEquals("<html><head>" + tag + "<title>t</title></head><body></body></html>", read(out.getData()));
+        assertEquals("<html><head>" + tag + "<title>t</title></head><body></body></html>", ApkHelper.readAll(out.getData()));
         String done = "<html><head>" + tag + "</head></html>";
-        assertEquals(done, read(TapWebClock.injectIntoResponse(request("https://clock.second.example/p"),
+        assertEquals(done, ApkHelper.readAll(TapWebClock.injectIntoResponse(request("https://clock.second.example/p"),
                 page(done)).getData()));
         WebResourceResponse other = page("<html><head></head></html>");
         assertSame(other, TapWebClock.injectIntoResponse(request("https://example.org/p"), other));

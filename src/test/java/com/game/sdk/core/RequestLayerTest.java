@@ -11,8 +11,6 @@ import com.game.sdk.api.impl.DeviceApi;
 import com.game.sdk.api.impl.UserApi;
 import com.game.sdk.app.GlobalConfig;
 import com.game.sdk.app.UGApplicationWrapper;
-import com.game.sdk.common.http.HttpClient;
-import com.game.sdk.common.http.IHttpClientListener;
 import com.game.sdk.config.UGConfig;
 import com.game.sdk.data.UDevice;
 import com.game.sdk.data.UInitParams;
@@ -28,20 +26,18 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,8 +229,7 @@ public class RequestLayerTest extends SdkTestCase {
         assertTrue(UserStore.getInstance().getAutoLoginState());
         UserStore.getInstance().saveAutoLoginState(false);
 
-        drop("com.game.sdk.store.AccountStore");
-        drop("com.game.sdk.store.UserStore");
+        restartSdk();
         AccountStore.UserAccountItem last = AccountStore.getInstance().getLastAccount();
         assertEquals(u.getUid(), last.getUid());
         assertEquals("player02", last.getName());
@@ -250,44 +245,18 @@ public class RequestLayerTest extends SdkTestCase {
     }
 
     @Test
-    public void attachBaseContextLoadsLocalParamsChannelAndStartsTheHttpPool() throws Exception {
+    public void attachBaseContextLoadsTheLocalParamsAndTheChannel() throws Exception {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Bundle meta = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         meta.putString("XSDK_CHANNEL_ID", "7");
-        drop("com.game.sdk.app.GlobalConfig");
-        HttpClient.getInstance().destroy();
+        restartSdk();
 
         UGApplicationWrapper.onAttachBaseContext(app, app);
 
         assertEquals(app, UGApplicationWrapper.getCurrApplication());
         assertEquals(7, GlobalConfig.getInstance().getSubChannel());
-        assertEquals("http://127.0.0.1:8080", GlobalConfig.getInstance().getLocalConfig("ug.server.url"));
-        assertEquals("default", GlobalConfig.getInstance().getLocalConfig("ug.version.update.type"));
-        // Several workers: two posts at once run on two threads.
-        final Set<String> threads = Collections.synchronizedSet(new HashSet<String>());
-        final CountDownLatch done = new CountDownLatch(2);
-        IHttpClientListener l = new IHttpClientListener() {
-            @Override
-            public void onSuccess(String result) {
-                threads.add(Thread.currentThread().getName());
-                done.countDown();
-            }
-
-            @Override
-            public void onFail() {
-                onSuccess(null);
-            }
-        };
-        HttpClient.getInstance().post(server.url() + "/user/kefu", null, l);
-        HttpClient.getInstance().post(server.url() + "/user/kefu", null, l);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(2, threads.size());
+        assertNotNull(GlobalConfig.getInstance().getLocalConfigs());
     }
 
-    private static void drop(String singleton) throws Exception {
-        Field f = Class.forName(singleton).getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 }

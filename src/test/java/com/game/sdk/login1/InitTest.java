@@ -1,5 +1,6 @@
 package com.game.sdk.login1;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.game.sdk.SdkTestCase;
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: the start's jobs beside the plain init (that one is in StartTest). */
 public class InitTest extends SdkTestCase {
@@ -80,7 +82,7 @@ public class InitTest extends SdkTestCase {
         synchronized (server) {
             XPlatform.getInstance().init(game, params(ExampleActivity.APP_ID), initListener);
             game.login();
-            waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(LoginTest.startedLogin(game));
         }
         waitFor(() -> initEvents.contains("onInitSuccess"));

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,13 +65,8 @@ public class LoginTest extends SdkTestCase {
                 && LoginActivity.class.getName().equals(next.getComponent().getClassName());
     }
 
-    private static Fragment screen(LoginActivity login) {
-        List<Fragment> shown = login.getSupportFragmentManager().getFragments();
-        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
-    }
-
     private static void awaitScreen(LoginActivity login, Class<? extends Fragment> type) {
-        waitFor(() -> type.isInstance(screen(login)));
+        waitFor(() -> type.isInstance(shown(login)));
     }
 
     private static String text(Activity activity, String name) {

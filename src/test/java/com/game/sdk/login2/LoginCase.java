@@ -2,10 +2,7 @@ package com.game.sdk.login2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.game.sdk.SdkTestCase;
 import com.game.sdk.example.ExampleActivity;
@@ -16,7 +13,6 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -39,11 +35,6 @@ abstract class LoginCase extends SdkTestCase {
         ExampleActivity game = startGame();
         awaitEvent(game, "onInitSuccess");
         return game;
-    }
-
-    static Fragment shown(Activity screen) {
-        List<Fragment> all = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
     /** The login screen the activity started, skipping other intents (it also asks for permissions); or null. */
@@ -73,10 +64,7 @@ abstract class LoginCase extends SdkTestCase {
     /** The user panel of PhoneLoginFragment (login entry type 3): name, password, protocol box, login. */
     static void passwordLogin(LoginActivity login, String name, String password) {
         await(login, PhoneLoginFragment.class);
-        type(login, "ug_login_username", name);
-        type(login, "ug_login_password", password);
-        ((CheckBox) view(login, "ug_protocol_check")).setChecked(true);
-        click(login, "ug_login_ok");
+        namePasswordLogin(login, name, password);
     }
 
 }

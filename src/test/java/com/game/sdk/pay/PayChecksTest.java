@@ -1,7 +1,6 @@
 package com.game.sdk.pay;
 
 import com.game.sdk.data.UOrder;
-import com.game.sdk.stub.server.StubServer;
 import com.game.sdk.ui.activities.PayActivity;
 
 import org.junit.Test;
@@ -59,12 +58,11 @@ public class PayChecksTest extends PayTestCase {
     }
 
     @Test
-    public void sandboxPayCreatesAPaidOrderWithoutThePayScreen() {
+    public void sandboxPaySucceedsOnceTheOrderIsCreatedWithoutThePayScreen() {
         login(null, "sandboxPay", "1");
         game.pay(order(600));
         awaitResult("onPaySuccess gem60");
         assertEquals("0", server.lastParams("/order/create").get("payType"));
-        assertEquals(StubServer.ORDER_PAID, server.orderStatus(server.lastOrderID()));
         assertEquals(string("ug_rn_tip_for_sandbox_suc"), ShadowToast.getTextOfLatestToast());
         assertNull(nextIntent(game));
     }

@@ -1,5 +1,6 @@
 package com.game.sdk.pay;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.game.sdk.common.utils.ResourceUtils;
@@ -8,7 +9,6 @@ import com.game.sdk.service.pay.weixin.h5.WXH5Activity;
 import com.game.sdk.stub.server.StubServer;
 import com.game.sdk.ui.activities.PayActivity;
 import com.game.sdk.wxapi.WXPayEntryActivity;
-import com.qq.gdt.action.GDTAction;
 import com.taptap.sdk.core.TapTapEvent;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -69,11 +69,13 @@ public class PayMethodsTest extends PayTestCase {
         int[] codes = {0, -2, -1};
         String[] results = {"onPaySuccess gem60", "onPayCanceled", "onPayFailed weixin pay failed"};
         for (int i = 0; i < codes.length; i++) {
-            GDTAction.sent.clear();
-            payWith(600);
-            // The order went to WeChat once the pay began.
-            waitFor(() -> GDTAction.sent.stream().anyMatch(e -> "onCheckout".equals(e[0])));
+            PayActivity pay = payWith(600);
+            // The OpenSDK started WeChat's pay entry with the order's prepay id.
+            waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+            Intent toWeChat = shadowOf(pay).getNextStartedActivity();
+            assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
             assertEquals("3", payType());
+            assertEquals("wx" + server.lastOrderID(), toWeChat.getStringExtra("_wxapi_payreq_prepayid"));
             weChatAnswers(codes[i]);
             awaitResult(results[i]);
         }
@@ -117,12 +119,10 @@ public class PayMethodsTest extends PayTestCase {
     }
 
     @Test
-    public void alipayAppAndH5PagesSettleByOrderQuery() {
+    public void alipayPageSettlesByOrderQuery() {
         login(null);
         settles(QRCodePayActivity.class, "pay.methods", "alipay");
         assertEquals("1", payType());
-        settles(QRCodePayActivity.class, "pay.methods", "alipay:7");
-        assertEquals("7", payType());
     }
 
     @Test

@@ -2,9 +2,7 @@ package com.game.sdk.pay;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.game.sdk.SdkTestCase;
@@ -17,7 +15,6 @@ import com.game.sdk.ui.activities.PayActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A logged-in player of the example game, and the moves of a payment. */
 public abstract class PayTestCase extends SdkTestCase {
@@ -43,11 +40,7 @@ public abstract class PayTestCase extends SdkTestCase {
         }
         game = startGame();
         awaitEvent(game, "onInitSuccess");
-        LoginActivity login = nextScreen(game, LoginActivity.class);
-        type(login, "ug_login_username", "player1");
-        type(login, "ug_login_password", "secret1");
-        ((CheckBox) view(login, "ug_protocol_check")).setChecked(true);
-        click(login, "ug_login_ok");
+        namePasswordLogin(nextScreen(game, LoginActivity.class), "player1", "secret1");
         if (age != null && age < 18) {
             okTip(); // the minors' play-time rule
         }
@@ -82,26 +75,6 @@ public abstract class PayTestCase extends SdkTestCase {
         PayActivity pay = openPay(price);
         click(pay, "ug_pay_ok");
         return pay;
-    }
-
-    /** Waits for the activity to start the screen (passing over other intents, e.g. permission requests). */
-    protected static <T extends Activity> T waitScreen(Activity from, Class<T> type) {
-        waitFor(() -> {
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                shadowOf(from).getNextStartedActivity();
-            }
-            return next != null && next.getComponent() != null;
-        });
-        return nextScreen(from, type);
-    }
-
-    protected static Intent nextIntent(Activity from) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        return next;
     }
 
     /** The player leaves the pay page with back; the code then asks the server. */

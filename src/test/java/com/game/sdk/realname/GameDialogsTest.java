@@ -90,10 +90,10 @@ public class GameDialogsTest extends GameCase {
         game.pay(order);
         Dialog payNotice = notice(before);
         assertEquals("3", noticePositions().get(2));
-        assertNull(started());
+        assertNull(nextIntent(game));
         close(payNotice);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        assertEquals(PayActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(PayActivity.class.getName(), nextIntent(game).getComponent().getClassName());
     }
 
     /** The game started and inited: the update dialog is showing. */
@@ -118,14 +118,14 @@ public class GameDialogsTest extends GameCase {
         assertTrue(server.requests("/user/message").isEmpty());
 
         click(update.findViewById(id(game, "ug_update_ok")));
-        Intent view = started();
+        Intent view = nextIntent(game);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server.url() + "/download/game.apk", view.getDataString());
         assertTrue(update.isShowing());
 
         GlobalConfig.getInstance().getLocalConfigs().put("ug.version.update.type", "taptap");
         click(update.findViewById(id(game, "ug_update_ok")));
-        assertNull(started());
+        assertNull(nextIntent(game));
         assertNotNull(TapUpdateDialogManager.updateCallback);
         assertEquals("trackUpdateGameFail", UpdateTracker.sent.get(0)[0]);
 
@@ -134,7 +134,7 @@ public class GameDialogsTest extends GameCase {
         click(cancel);
         assertFalse(update.isShowing());
         game.login();
-        screen(LoginActivity.class);
+        waitScreen(game, LoginActivity.class);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class GameDialogsTest extends GameCase {
 
         click(update.findViewById(id(game, "ug_update_ok")));
         assertEquals(string("ug_update_url_error"), ShadowToast.getTextOfLatestToast());
-        assertNull(started());
+        assertNull(nextIntent(game));
         assertTrue(update.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.game.sdk.realname;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.game.sdk.data.UUser;
@@ -18,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,18 +31,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Real-name verification after login and the minors' play time that follows it. No test clicks a
  * tip whose button exits the game (System.exit).
  */
 public class RealNameTest extends GameCase {
-
-    /** An 18-digit ID number of someone who turns {@code years} old {@code days} days from today. */
-    static String id18(int years, int days) {
-        LocalDate birth = LocalDate.now().minusYears(years).plusDays(days);
-        return "110101" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "0018";
-    }
 
     @After
     public void stopClock() throws Exception {
@@ -82,7 +76,7 @@ public class RealNameTest extends GameCase {
     private IDCardActivity silentLogin() {
         server.settings().put("loginType", "silent");
         game = startGame();
-        return screen(IDCardActivity.class);
+        return waitScreen(game, IDCardActivity.class);
     }
 
     /** A minor (17, 18-digit number) verified in LoginActivity, who then clicks the age tip. */
@@ -200,7 +194,7 @@ public class RealNameTest extends GameCase {
 
         int before = shown();
         tick.invoke(limits);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(60, ((AtomicLong) field(limits, "leftLimitTime")).get());
         assertEquals(before, shown());
         assertNotNull(field(limits, "timer"));

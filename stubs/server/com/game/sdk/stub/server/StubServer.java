@@ -40,15 +40,14 @@ import java.util.TreeMap;
 
 /**
  * Usage: {@code StubServer server = StubServer.start(); server.url(); ... server.stop();}
- * or run {@link #main} (prints its URL). Answers are {"code":0|1|2,"msg":...,"data":...}.
+ * Answers are {"code":0|1|2,"msg":...,"data":...}.
  */
 public class StubServer {
 
     public static final String SETTINGS_FILE = "server-settings.properties";
     private static final String SETTINGS_PATH = "stubs/server/com/game/sdk/stub/server/" + SETTINGS_FILE;
 
-    /** Order states, as the SDK reads them: 3 is paid. */
-    public static final int ORDER_UNPAID = 1;
+    /** The order state that the SDK reads as paid; an unpaid order is in state 1. */
     public static final int ORDER_PAID = 3;
 
     private static final int CODE_SUCCESS = 0;
@@ -77,7 +76,7 @@ public class StubServer {
         int price;
         int payType;
         long costCoinNum;
-        int status = ORDER_UNPAID;
+        int status = 1;
         String platformOrderID = "";
     }
 
@@ -90,7 +89,6 @@ public class StubServer {
     private final HttpServer http;
     private final Properties settings = new Properties();
     private final Random random = new Random();
-    private boolean verbose;
 
     private final Map<Long, User> users = new LinkedHashMap<>();
     private long nextUid = 100001;
@@ -116,12 +114,6 @@ public class StubServer {
         StubServer server = new StubServer();
         server.http.start();
         return server;
-    }
-
-    public static void main(String[] args) throws IOException {
-        StubServer server = start();
-        server.verbose = true;
-        System.out.println(server.url());
     }
 
     public String url() {
@@ -562,9 +554,6 @@ public class StubServer {
         }
         String code = digits(6);
         smsCodes.put(phone, code);
-        if (verbose) {
-            System.out.println("SMS code for " + phone + ": " + code);
-        }
         return answer(CODE_SUCCESS, "验证码已发送", null);
     }
 
@@ -858,15 +847,10 @@ public class StubServer {
             return fail("用户不存在");
         }
         JSONArray methods = new JSONArray();
-        for (String entry : setting("pay.methods").split(",")) {
-            String key = entry.split(":")[0].trim();
-            for (String[] m : PAY_METHODS) {
-                if (m[0].equals(key)) {
-                    String id = entry.contains(":") ? entry.split(":")[1].trim() : m[1];
-                    methods.put(json("id", Integer.parseInt(id), "name", m[2], "method", key,
-                            "discount", 0, "balance", key.equals("coin") ? u.coins : 0));
-                }
-            }
+        for (Map.Entry<String[], Integer> m : payMethods().entrySet()) {
+            String key = m.getKey()[0];
+            methods.put(json("id", m.getValue(), "name", m.getKey()[2], "method", key,
+                    "discount", 0, "balance", key.equals("coin") ? u.coins : 0));
         }
         return ok(json("coin", u.coins, "discount", setting("pay.discount"), "methods", methods));
     }
@@ -908,8 +892,8 @@ public class StubServer {
         o.costCoinNum = costCoinNum;
         orders.put(o.orderID, o);
         lastOrderID = o.orderID;
-        if (payType == 4 || payType == 0) {
-            // Paid from the coins at once, or a sandbox order: the SDK reports either as done.
+        if (payType == 4) {
+            // Paid from the coins at once.
             markPaid(o.orderID);
         }
         String productID = p.get("productID") == null ? "" : p.get("productID");
@@ -920,16 +904,26 @@ public class StubServer {
 
     /** The pay type id that pay.methods gives the method key, or -1 when it is not listed. */
     private int payTypeOf(String key) {
-        for (String entry : setting("pay.methods").split(",")) {
-            if (entry.split(":")[0].trim().equals(key)) {
-                for (String[] m : PAY_METHODS) {
-                    if (m[0].equals(key)) {
-                        return Integer.parseInt(entry.contains(":") ? entry.split(":")[1].trim() : m[1]);
-                    }
-                }
+        for (Map.Entry<String[], Integer> m : payMethods().entrySet()) {
+            if (m.getKey()[0].equals(key)) {
+                return m.getValue();
             }
         }
         return -1;
+    }
+
+    /** The methods that pay.methods lists, in its order ({key, default id, name} of PAY_METHODS), each with its pay type id. */
+    private Map<String[], Integer> payMethods() {
+        Map<String[], Integer> methods = new LinkedHashMap<>();
+        for (String entry : setting("pay.methods").split(",")) {
+            String key = entry.split(":")[0].trim();
+            for (String[] m : PAY_METHODS) {
+                if (m[0].equals(key)) {
+                    methods.put(m, Integer.parseInt(entry.contains(":") ? entry.split(":")[1].trim() : m[1]));
+                }
+            }
+        }
+        return methods;
     }
 
     /**

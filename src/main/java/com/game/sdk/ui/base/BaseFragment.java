@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import com.game.sdk.common.utils.ResourceUtils;
 import com.game.sdk.ui.utils.UGLoadingUtils;
 
 /**
@@ -29,7 +30,7 @@ public class BaseFragment extends Fragment {
 
     protected void showLoading() {
         if (activity != null) {
-            UGLoadingUtils.showCustomLoading(activity, BaseFragmentActivity.LOADING_TEXT);
+            UGLoadingUtils.showCustomLoading(activity, ResourceUtils.getString(activity, "R.string.ug_loading"));
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.game.sdk.common.log.Log;
+import com.game.sdk.common.utils.ResourceUtils;
 import com.game.sdk.ui.utils.UGLoadingUtils;
 
 /**
@@ -24,8 +25,6 @@ public class BaseFragmentActivity extends FragmentActivity {
      * below the range aapt gives resource ids (0x01000000 and up).
      */
     private static final int CONTAINER_ID = 0x00ff0001;
-
-    static final String LOADING_TEXT = "加载中...";
 
     protected FragmentManager fragmentManager;
 
@@ -83,7 +82,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void showLoading() {
-        UGLoadingUtils.showCustomLoading(this, LOADING_TEXT);
+        UGLoadingUtils.showCustomLoading(this, ResourceUtils.getString(this, "R.string.ug_loading"));
     }
 
     public void hideLoading() {

@@ -2,6 +2,8 @@ package com.game.sdk.ui.utils;
 
 import android.content.Context;
 
+import com.game.sdk.common.utils.ResourceUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -17,21 +19,21 @@ public class TimeUtils {
 
     /**
      * The last login time (milliseconds) as a relative text for the ug_last_login_time template:
-     * "刚刚", "5分钟前", "3小时前", "2天前", or the date when older than 30 days.
+     * just now, minutes, hours or days ago (the ug_time_ strings), or the date when older than 30 days.
      */
     public static String formatLastTime(Context context, long lastTime) {
         long diff = System.currentTimeMillis() - lastTime;
         if (diff < MINUTE) {
-            return "刚刚";
+            return ResourceUtils.getString(context, "R.string.ug_time_just_now");
         }
         if (diff < HOUR) {
-            return (diff / MINUTE) + "分钟前";
+            return String.format(ResourceUtils.getString(context, "R.string.ug_time_minutes_ago"), diff / MINUTE);
         }
         if (diff < DAY) {
-            return (diff / HOUR) + "小时前";
+            return String.format(ResourceUtils.getString(context, "R.string.ug_time_hours_ago"), diff / HOUR);
         }
         if (diff < 30 * DAY) {
-            return (diff / DAY) + "天前";
+            return String.format(ResourceUtils.getString(context, "R.string.ug_time_days_ago"), diff / DAY);
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(lastTime));
     }

@@ -61,7 +61,7 @@ public class PhoneNumInputFragment extends BaseFragment {
                 // seconds, e.g. 42.
                 GlobalTimer.TDelayTask task = GlobalTimer.getInstance().getTask("phone_sms_code");
                   if(task != null){
-                     ResourceUtils.showTip(activity,String.format(ResourceUtils.getString(activity,"R.string.ug_code_sent_quick_tip"),task.getLeftSecs()));
+                     ResourceUtils.showTip(activity,String.format(ResourceUtils.getString(activity,"R.string.ug_code_sent_quick_tip"),task.leftSecs));
                   }else{
                       doSendSMSCode(txtPhoneNum.getText().toString());
                   }
