@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,12 +122,17 @@ public abstract class SdkTestCase {
 
     /** Builds and shows the activity that {@code from} started last. */
     protected static <T extends Activity> T nextScreen(Activity from, Class<T> type) {
+        return nextController(from, type).get();
+    }
+
+    /** As nextScreen, with the controller that can recreate or destroy the screen. */
+    protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", next);
         if (!type.getName().equals(next.getComponent().getClassName())) {
             fail("started " + next.getComponent().getClassName());
         }
-        T screen = Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
@@ -138,6 +144,10 @@ public abstract class SdkTestCase {
 
     /** Waits for {@code from} to start a screen, passing over the permission request, then shows it. */
     protected static <T extends Activity> T waitScreen(Activity from, Class<T> type) {
+        return waitController(from, type).get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> waitController(Activity from, Class<T> type) {
         waitFor(() -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
             if (permissionRequest(next)) {
@@ -146,7 +156,7 @@ public abstract class SdkTestCase {
             }
             return next != null;
         });
-        return nextScreen(from, type);
+        return nextController(from, type);
     }
 
     /** The next activity that {@code from} started, past the permission request; null if none. */

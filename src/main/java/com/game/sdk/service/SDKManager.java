@@ -222,6 +222,11 @@ public class SDKManager {
                         @Override
                         public void run() {
                             listener.onInitFailed(1, msg);
+                            // A login queued during this init fails with it.
+                            if (loginAfterInit) {
+                                loginAfterInit = false;
+                                lastLoginListener.onLoginFailed(-1, msg);
+                            }
                         }
                     });
                 }
@@ -314,6 +319,9 @@ public class SDKManager {
      */
     public void init(Activity activity, UInitParams initParams, IInitListener listener) {
         Log.d("XSDK", "sdk init begin. begin to check permission...");
+        // Kept now, so a login made before the OAID answer can start the init with them.
+        this.initParams = initParams;
+        this.initListener = listener;
         checkPermission(activity, initParams, listener);
     }
 

@@ -74,9 +74,8 @@ public class PrivacyDetailWebDialog {
             ResourceUtils.removeSelfFromParent(webview);
             LinearLayout wrapper = (LinearLayout) ResourceUtils.getViewByWindow(window, "R.id.xg_webview_wrapper");
             wrapper.addView(webview);
+            webview.loadUrl(this.url);
         }
-
-        webview.loadUrl(this.url);
     }
 
     public static void showDialog(Context context, String title, String url, String orientation) {

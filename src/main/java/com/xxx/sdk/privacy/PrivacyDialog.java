@@ -39,7 +39,7 @@ public class PrivacyDialog {
     public PrivacyDialog(Activity context, int themeResId) {
         try {
             this.context = context;
-            this.ad = new AlertDialog.Builder(this.context).create();
+            this.ad = new AlertDialog.Builder(this.context, themeResId).create();
             this.ad.setCancelable(false);
             this.ad.setCanceledOnTouchOutside(false);
             this.ad.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);

@@ -8,8 +8,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 /**
- * Holds one WebView for the whole process. It is built from the first caller's context and
- * returned to every later caller, who must detach it from any previous parent.
+ * Holds one WebView for the whole process. It is built on the application context and returned
+ * to every later caller, who must detach it from any previous parent.
  */
 public class WebViewHelper {
     private WebView webview;
@@ -68,7 +68,8 @@ public class WebViewHelper {
     }
 
     public void instanceWebView(Context context) {
-        webview = new WebView(context);
+        // Built on the application context, so the shared view outlives no activity.
+        webview = new WebView(context.getApplicationContext());
         webview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(true);

@@ -74,6 +74,8 @@ public class ProtocolTest extends CenterCase {
         clickLink(desc, 25);
         assertPage("xg_protocol_detail_title", null, "xg_protocol_detail_back", str("xg_protocol_user_simple"),
                 "https://example.com/user.html");
+        // The shared page view is built on the application, so it keeps no closed screen alive.
+        assertSame(RuntimeEnvironment.getApplication(), WebViewHelper.getInstance().getWebView(game).getContext());
         clickLink(desc, 34);
         assertPage("xg_protocol_detail_title", null, "xg_protocol_detail_back", str("xg_protocol_private_simple"),
                 "https://example.com/privacy.html");

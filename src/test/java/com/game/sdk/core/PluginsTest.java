@@ -113,6 +113,8 @@ public class PluginsTest extends SdkTestCase {
         assertSent(GDTAction.sent, "onRegister", "silent", true);
         assertSent(GDTAction.sent, "onLogin", "silent", true);
         assertSent(BDConvert.sent, "onEventRegister", "silent", true);
+        UGAnalytics.getInstance().onRegister(1, game.user, false);
+        assertSent(BDConvert.sent, "onEventRegister", "username", false);
         assertSent(BDConvert.sent, "onEventV3", "ug_event_login_suc");
         assertSent(TapTapEvent.sent, "setUserId", uid);
 
@@ -220,6 +222,7 @@ public class PluginsTest extends SdkTestCase {
         WebResourceResponse out = TapWebClock.injectIntoResponse(request("https://clock.second.example/p"),
                 page("<html><head><title>t</title></head><body></body></html>"));
         assertEquals("<html><head>" + tag + "<title>t</title></head><body></body></html>", ApkHelper.readAll(out.getData()));
+        assertEquals(200, out.getStatusCode());
         String done = "<html><head>" + tag + "</head></html>";
         assertEquals(done, ApkHelper.readAll(TapWebClock.injectIntoResponse(request("https://clock.second.example/p"),
                 page(done)).getData()));

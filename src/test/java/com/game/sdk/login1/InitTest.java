@@ -1,5 +1,6 @@
 package com.game.sdk.login1;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -8,12 +9,16 @@ import com.game.sdk.XPlatform;
 import com.game.sdk.data.UInitParams;
 import com.game.sdk.example.ExampleActivity;
 import com.game.sdk.service.IInitListener;
+import com.game.sdk.support.oaid.IOAIDResultListener;
+import com.game.sdk.support.oaid.OAIDHelper;
+import com.game.sdk.support.oaid.OAIDInterface;
 import com.game.sdk.ui.activities.LoginActivity;
 import com.game.sdk.ui.activities.fragments.PhoneLoginFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,5 +94,35 @@ public class InitTest extends SdkTestCase {
         LoginActivity login = nextScreen(game, LoginActivity.class);
         assertTrue(login.getSupportFragmentManager().getFragments().get(0) instanceof PhoneLoginFragment);
         assertFalse(LoginTest.startedLogin(game));
+    }
+
+    /** Login right after init, while the device's OAID answer has not come: login starts the init. */
+    @Test
+    public void loginBeforeTheOaidAnswerStartsTheInitAndThenTheLogin() {
+        ReflectionHelpers.setStaticField(OAIDHelper.class, "oaidInterface", new OAIDInterface() {
+            public void init() {
+            }
+
+            public void fetchOAID(Context ctx, String certName, IOAIDResultListener listener) {
+            }
+
+            public String getOAID() {
+                return "";
+            }
+
+            public String getVersion() {
+                return "";
+            }
+        });
+        try {
+            ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+            XPlatform.getInstance().init(game, params(ExampleActivity.APP_ID), initListener);
+            game.login();
+            waitFor(() -> initEvents.contains("onInitSuccess"));
+            LoginActivity login = nextScreen(game, LoginActivity.class);
+            assertTrue(login.getSupportFragmentManager().getFragments().get(0) instanceof PhoneLoginFragment);
+        } finally {
+            ReflectionHelpers.setStaticField(OAIDHelper.class, "oaidInterface", null);
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.game.sdk.SdkTestCase;
+import com.game.sdk.common.utils.GlobalTimer;
 import com.game.sdk.common.utils.ResourceUtils;
 import com.game.sdk.data.UUser;
 import com.game.sdk.example.ExampleActivity;
@@ -27,10 +28,14 @@ import com.game.sdk.ui.activities.fragments.UserRegisterFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,6 +115,16 @@ public class LoginTest extends SdkTestCase {
         return nextScreen(game, LoginActivity.class);
     }
 
+    /** An account saved by an earlier start. */
+    private static void saveAccount(String name, String token, int loginType) {
+        UUser saved = new UUser();
+        saved.setUid("100999");
+        saved.setLoginName(name);
+        saved.setToken(token);
+        saved.setLoginType(loginType);
+        AccountStore.getInstance().saveAccount(saved);
+    }
+
     private AutoLoginDialog awaitAutoLoginDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AutoLoginDialog);
         return (AutoLoginDialog) ShadowDialog.getLatestDialog();
@@ -136,6 +151,24 @@ public class LoginTest extends SdkTestCase {
         click(login, "ug_sms_ok");
         awaitLogin(PHONE);
         assertSaved(PHONE, 2);
+    }
+
+    /** The SMS cooldown's shared timer counts down again after it was destroyed. */
+    @Test
+    public void smsCooldownRunsOutAfterTheTimerWasDestroyed() throws Exception {
+        GlobalTimer.getInstance().destroy();
+        CountDownLatch over = new CountDownLatch(1);
+        GlobalTimer.getInstance().delayRun("phone_sms_code", 1, new GlobalTimer.TTimerListener() {
+            @Override
+            public void onTimeOver() {
+                over.countDown();
+            }
+
+            @Override
+            public void onLeftTimeChanged(GlobalTimer.TDelayTask task) {
+            }
+        });
+        assertTrue(over.await(5, TimeUnit.SECONDS));
     }
 
     @Test
@@ -254,12 +287,7 @@ public class LoginTest extends SdkTestCase {
     /** A saved phone account: its switch button opens quick login; a refused token, phone login. */
     @Test
     public void autoLoginSwitchAndFailureLeadToLoginActivity() throws Exception {
-        UUser saved = new UUser();
-        saved.setUid("100999");
-        saved.setLoginName(PHONE);
-        saved.setToken("stale-token");
-        saved.setLoginType(2);
-        AccountStore.getInstance().saveAccount(saved);
+        saveAccount(PHONE, "stale-token", 2);
 
         game = startGame();
         click(awaitAutoLoginDialog().findViewById(id(game, "ug_login_switch")));
@@ -276,6 +304,16 @@ public class LoginTest extends SdkTestCase {
         awaitScreen(login, PhoneLoginFragment.class);
         assertEquals(PHONE, text(login, "ug_phone_num"));
         assertEquals("", AccountStore.getInstance().getLastAccount().getToken());
+    }
+
+    /** A dialog built without an account shows and closes by itself after its wait. */
+    @Test
+    public void autoLoginDialogWithoutAnAccountClosesByItself() {
+        AutoLoginDialog dialog = new AutoLoginDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(dialog.isShowing());
     }
 
     // ---------------------------------------------------------------- 5. quick login, account list
@@ -305,6 +343,20 @@ public class LoginTest extends SdkTestCase {
         click(quick, "ug_login_ok");
         awaitLogin(USER);
         assertSaved(USER, 1);
+    }
+
+    /** The account list open when the screen is recreated (as on rotation) closes instead of crashing. */
+    @Test
+    public void accountListOpenAcrossARecreateCloses() {
+        saveAccount(USER, "", 1);
+        game = startGame();
+        awaitEvent(game, "onInitSuccess");
+        ActivityController<LoginActivity> screen = nextController(game, LoginActivity.class);
+        awaitScreen(screen.get(), QuickLoginFragment.class);
+        openAccountList(screen.get());
+        LoginActivity again = screen.recreate().get();
+        waitFor(() -> again.getFragmentManager().findFragmentByTag("UserListDialog") == null);
+        awaitScreen(again, QuickLoginFragment.class);
     }
 
     /** Removing the only account leads to phone login; back to quick login, its button must not crash. */

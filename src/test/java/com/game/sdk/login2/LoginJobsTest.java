@@ -1,5 +1,6 @@
 package com.game.sdk.login2;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,9 +19,13 @@ import com.game.sdk.ui.utils.UserCenterHelper;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +88,39 @@ public class LoginJobsTest extends LoginCase {
         assertEquals(uid, bind.get("uid"));
         assertEquals("13800002222", bind.get("phoneNum"));
         assertFalse(game.user.isNeedBind());
+    }
+
+    /** The player closes the bind screen while its code and bind requests wait; their answers come after. */
+    @Test
+    public void answersAfterLeavingTheBindScreenCrashNothing() throws Exception {
+        server.addUser("bob", "secret1");
+        ExampleActivity game = start("bindState", "1", "loginEntryType", "3");
+        ActivityController<LoginActivity> screen = nextController(game, LoginActivity.class);
+        LoginActivity login = screen.get();
+        passwordLogin(login, "bob", "secret1");
+        await(login, PhoneBindFragment.class);
+        type(login, "ug_phone_num", "13800002222");
+        type(login, "ug_sms_code", "000000");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The stand-in server answers under its own lock: holding it keeps both requests waiting.
+            synchronized (server) {
+                click(login, "ug_sms_send");
+                click(login, "ug_bind_ok");
+                click(login, "ug_btn_close");
+                awaitEvent(game, "onLoginSuccess bob");
+                screen.pause().stop().destroy();
+            }
+            waitFor(() -> !server.requests("/user/bind").isEmpty());
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, server.requests("/user/smsCode").size());
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -11,12 +11,14 @@ import com.qq.gdt.action.GDTAction;
 import com.taptap.sdk.core.TapTapEvent;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import cn.gravity.android.GravityEngineSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +53,19 @@ public class PayScreenTest extends PayTestCase {
         click(pay, "ug_btn_close");
         awaitResult("onPayCanceled");
         assertTrue(pay.isFinishing());
+    }
+
+    /** The method list open when the pay screen is recreated (as on rotation) closes instead of crashing. */
+    @Test
+    public void methodListOpenAcrossARecreateCloses() {
+        login(null, "pay.methods", "wx,alipay");
+        game.pay(order(600));
+        ActivityController<PayActivity> screen = waitController(game, PayActivity.class);
+        waitFor(() -> text(screen.get(), "ug_pay_curr_method").length() > 0);
+        click(screen.get(), "ug_pay_method_switch");
+        assertNotNull(screen.get().getFragmentManager().findFragmentByTag("PayListDialog"));
+        PayActivity again = screen.recreate().get();
+        waitFor(() -> again.getFragmentManager().findFragmentByTag("PayListDialog") == null);
     }
 
     @Test

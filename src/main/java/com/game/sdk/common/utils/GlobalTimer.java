@@ -128,8 +128,9 @@ public class GlobalTimer {
     public void destroy() {
         try {
             tasks.clear();
-            // Cancelling is permanent and instance is kept, so tasks added later never count down.
+            // Cancelling is permanent, so the next getInstance() builds a new timer.
             timer.cancel();
+            instance = null;
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -193,11 +193,14 @@ public class FloatWindowService {
 	
 	public void hideFloatView() {
 		Log.d("XSDK", "hide float view...");
-		// Does nothing if no view was ever shown. Removal runs on the UI thread.
+		// Does nothing if no view is shown. Removal runs on the UI thread.
 		if (this.context != null) {
 			this.context.runOnUiThread(new Runnable() {
 				public void run() {
 					doDestroy();
+					// The next showFloatView sets both again; until then no Activity is held.
+					context = null;
+					wm = null;
 				}
 			});
 		}

@@ -127,8 +127,7 @@ public class OAIDDefaultImpl implements OAIDInterface {
      * @param certName 证书文件名称
      */
     public static String loadPemFromAssetFile(Context context, String certName) {
-        try {
-            InputStream is = context.getAssets().open(certName);
+        try (InputStream is = context.getAssets().open(certName)) {
             BufferedReader in = new BufferedReader(new InputStreamReader(is));
             StringBuilder builder = new StringBuilder();
             String line;

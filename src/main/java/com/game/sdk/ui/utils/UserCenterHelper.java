@@ -190,6 +190,10 @@ public class UserCenterHelper {
         if (webview == null) {
             instanceWebView(context);
         }
+        // instanceWebView has logged why no view could be built; getWebView then gives null.
+        if (webview == null) {
+            return;
+        }
         WebSettings settings = webview.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
         settings.setDomStorageEnabled(true);

@@ -169,7 +169,7 @@ public class AppLogAnalytics implements IAnalytics {
             }
         }
         Log.d("XSDK","onRegister called in AppLogAnalytics");
-        ConvertReportHelper.onEventRegister(name, true);
+        ConvertReportHelper.onEventRegister(name, isSuc);
     }
 
     @Override

@@ -71,6 +71,7 @@ public class QQBindPlugin extends QQLoginBase {
                         if (listener != null) {
                             listener.onQQLoginFailed(message);
                         }
+                        onFinished();
                     }
                 });
             }
@@ -83,6 +84,7 @@ public class QQBindPlugin extends QQLoginBase {
                         if (listener != null) {
                             listener.onQQLoginSuccess(user);
                         }
+                        onFinished();
                     }
                 });
             }

@@ -40,8 +40,8 @@ public class AutoLoginDialog extends Dialog {
     private volatile boolean isChangeClicked;
 
     /**
-     * Set once the dialog has handed off: no account, login started, or switch clicked. After that
-     * the delayed dismiss and switch clicks do nothing.
+     * Set once the dialog has handed off: login started, or switch clicked. After that the delayed
+     * dismiss and switch clicks do nothing.
      */
     private volatile boolean canceled;
 
@@ -117,7 +117,6 @@ public class AutoLoginDialog extends Dialog {
 
     private void reqLogin() {
         if (lastLoginAccount == null) {
-            canceled = true;
             dismissDialog(null);
             return;
         }
@@ -215,11 +214,11 @@ public class AutoLoginDialog extends Dialog {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         TextView text = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_auto_login_username");
-        // Requires a non-null lastLoginAccount. Only the constructor that takes an account sets
-        // it.
-        if (lastLoginAccount.isPhone()) {
+        // Only the constructor that takes an account sets lastLoginAccount. Without one the name
+        // stays empty and reqLogin closes the dialog.
+        if (lastLoginAccount != null && lastLoginAccount.isPhone()) {
             text.setText(GUtils.markPhone(lastLoginAccount.getName()));
-        } else {
+        } else if (lastLoginAccount != null) {
             text.setText(lastLoginAccount.getName());
         }
         LinearLayout switchAccountBtn = (LinearLayout) ResourceUtils.getViewByWindow(window, "R.id.ug_login_switch");

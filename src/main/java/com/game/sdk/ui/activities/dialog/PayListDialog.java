@@ -57,6 +57,12 @@ public class PayListDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system: the methods and listener that show() gave are gone, so it closes.
+        if (methods == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         Window window = getDialog().getWindow();
         if (window == null) {
             // Without a window no view is returned, and the dialog shows no list.

@@ -93,6 +93,15 @@ public class ProtocolWebDialog {
         wSet.setUseWideViewPort(true);
         wSet.setLoadWithOverviewMode(true);
 
+        webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Returning false keeps every link inside this WebView instead of handing it to
+                // another app.
+                return false;
+            }
+        });
+        // Set last, so this client, which also keeps links inside, is the one the WebView uses.
         webview.setWebViewClient(new SimpleWVClient(new IWebPageListener() {
             @Override
             public void onPageStarted() {
@@ -104,14 +113,6 @@ public class ProtocolWebDialog {
                 webview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
         }));
-        webview.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Returning false keeps every link inside this WebView instead of handing it to
-                // another app.
-                return false;
-            }
-        });
     }
 
     /**

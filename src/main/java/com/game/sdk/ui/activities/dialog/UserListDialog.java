@@ -60,6 +60,12 @@ public class UserListDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Recreated by the system: the accounts and listener that show() gave are gone, so it closes.
+        if (users == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         // Without a window none of the styling below can apply, so no view is created.
         if (getDialog().getWindow() == null) {
             return null;

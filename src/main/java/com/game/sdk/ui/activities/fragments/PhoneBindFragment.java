@@ -94,6 +94,10 @@ public class PhoneBindFragment extends BaseFragment{
                     @Override
                     public void onFailed(int i, final String s) {
                         Log.e("XSDK","sdk bind phone failed. code:"+i+";msg:"+s);
+                        // The answer may come after the user left this screen.
+                        if (activity == null){
+                            return;
+                        }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -106,6 +110,9 @@ public class PhoneBindFragment extends BaseFragment{
                     @Override
                     public void onSuccess(Object o) {
                         Log.d("XSDK","sdk bind phone success");
+                        if (activity == null){
+                            return;
+                        }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -129,6 +136,9 @@ public class PhoneBindFragment extends BaseFragment{
             @Override
             public void onFailed(int i, final String s) {
                 Log.e("XSDK","sms code send failed. code:"+i+"; msg:"+s);
+                if (activity == null){
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -141,6 +151,9 @@ public class PhoneBindFragment extends BaseFragment{
             @Override
             public void onSuccess(Object o) {
                 Log.d("XSDK","sdk sms code send success");
+                if (activity == null){
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -106,13 +106,14 @@ public class PhoneLoginFragment extends BaseFragment {
             // -1 is RelativeLayout.TRUE, which turns the centering rule on.
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             loginSocials.setLayoutParams(params);
-            // In username/password mode, SMS login counts as an alternative, but the normal
-            // password login does not, because it is already the main form here.
+            // In username/password mode, SMS and one-tap login count as alternatives, but the
+            // normal password login does not, because it is already the main form here.
             if (!GlobalConfig.getInstance().isWxLoginOpen()
                     && !GlobalConfig.getInstance().isQQLoginOpen()
                     && !GlobalConfig.getInstance().isTapLoginOpen()
                     && !GlobalConfig.getInstance().isAutoRegOpen()
                     && !GlobalConfig.getInstance().isSmsLoginOpen()
+                    && !GlobalConfig.getInstance().isOneLoginOpen()
             ) {
                 layoutOtherLoginTypes.setVisibility(View.GONE);
             } else {

@@ -97,6 +97,7 @@ public class PhoneNumInputFragment extends BaseFragment {
                     public void run() {
                         hideLoading();
                         ResourceUtils.showTip(activity,"R.string.ug_code_sent");
+                        appendTimeDelay();
                         if(flowCallback != null){
                             // phoneNum is the text captured at click time, not the field's current
                             // content.

@@ -139,6 +139,8 @@ internal object TapWebClock {
             // Bodies over the limit are not injected. The buffered bytes are replayed ahead of the
             // unread remainder so the page arrives intact.
             if (!read.complete) return copyResponse(base, replayUnread(read, stream))
+            // The whole body is buffered, so the original stream is done with.
+            runCatching { stream.close() }
             // If no charset can be determined, the bytes are passed through untouched, because
             // decoding and re-encoding with a guessed charset could change them.
             val charset = resolveHtmlCharset(base.encoding, mime, read.bytes) ?: return copyResponse(base, ByteArrayInputStream(read.bytes))
@@ -525,7 +527,8 @@ internal object TapWebClock {
         webResponse(
             mimeType = response.mimeType,
             encoding = response.encoding,
-            statusCode = response.statusCode,
+            // The three-argument constructor leaves the status at 0, which means 200 OK.
+            statusCode = response.statusCode.takeIf { it != 0 } ?: 200,
             reason = response.reasonPhrase?.takeIf { it.isNotBlank() } ?: "OK",
             headers = response.responseHeaders ?: emptyMap(),
             data = data,
