@@ -15,7 +15,7 @@ import java.util.TimerTask;
 
 /**
  * Reports playing time for the user last passed to startGame. The heartbeat timer starts only
- * after the server accepts startGame.
+ * after the server accepts startGame, and not if stopGame came while that request was pending.
  */
 public class OnlineManager {
 	private static OnlineManager instance;
@@ -23,6 +23,8 @@ public class OnlineManager {
 	private static final int LOCAL_CHECK_INTERVAL_SECS = 60;
 
 	private volatile UUser user;
+
+	private volatile boolean stopped;
 
 	private volatile Timer onlineTimer = new Timer();
 
@@ -112,6 +114,7 @@ public class OnlineManager {
 			return;
 		}
 		this.user = user;
+		stopped = false;
 		UserOnlineApi.startGame(this.user.getUid(), new IApiListener<UOnlineInfo>() {
 			@Override
 			public void onFailed(int code, String msg) {
@@ -121,7 +124,9 @@ public class OnlineManager {
 			@Override
 			public void onSuccess(UOnlineInfo info) {
 				user.setOnlineInfo(info);
-				startOnlineTimeClock();
+				if (!stopped) {
+					startOnlineTimeClock();
+				}
 			}
 		});
 	}
@@ -134,6 +139,7 @@ public class OnlineManager {
 			return;
 		}
 		Log.d("XSDK", "OnlineManager stopGame.");
+		stopped = true;
 		stopOnlineTimeClock();
 
 		UserOnlineApi.stopGame(user.getUid(),
