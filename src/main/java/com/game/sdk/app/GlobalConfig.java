@@ -10,8 +10,6 @@ import com.game.sdk.config.UGConfig;
 import com.game.sdk.data.UInitParams;
 import com.game.sdk.data.UParams;
 
-import java.util.Map;
-
 /**
  * Process-wide holder for the server config, the local asset params and the init params. Every
  * getter that reads config returns a fixed default while config is null, which is the case until
@@ -352,7 +350,7 @@ public class GlobalConfig {
      * landscape.
      */
     public boolean isOrientationLandscape() {
-        return orientation == 2;
+        return orientation == UInitParams.ORIENTATION_LANDSCAPE;
     }
 
     public boolean isQQLoginOpen() {
@@ -446,8 +444,7 @@ public class GlobalConfig {
     public void loadLocalParams(Context context) {
         this.parseSubChannel();
         if (localParams == null) {
-            Map<String, String> map = ApkHelper.getAssetPropConfig(context, "ug_dev.properties");
-            localParams = new UParams(map);
+            localParams = new UParams(ApkHelper.getAssetPropConfig(context, "ug_dev.properties"));
         }
     }
 

@@ -21,7 +21,7 @@ public class UUser {
     private String wxOpenID;
     private String password;
     /**
-     * OnLion的用户信息
+     * Online的用户信息
      */
     private UOnlineInfo onlineInfo;
 

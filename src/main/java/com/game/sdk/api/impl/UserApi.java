@@ -38,7 +38,7 @@ public class UserApi {
 					if(user != null) {
 						listener.onSuccess(user);
 	                } else {
-	            		listener.onFailed(4, "login response parse failed");
+	            		listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "login response parse failed");
 	                }					
 				}
 				
@@ -94,7 +94,7 @@ public class UserApi {
                    if(message != null) {
                        listener.onSuccess(message);
                    } else {
-                       listener.onFailed(4, "get message response parse failed");
+                       listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "get message response parse failed");
                    }
 				}
 				
@@ -131,7 +131,7 @@ public class UserApi {
                     if(user != null) {
                         listener.onSuccess(user);
                     } else {
-                    	listener.onFailed(4, "login response parse failed");
+                    	listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "login response parse failed");
                     }
 				}			
 			});	
@@ -160,7 +160,7 @@ public class UserApi {
                    if(user != null) {
                        listener.onSuccess(user);
                    } else {
-                       listener.onFailed(4,"one login response parse failed");
+                       listener.onFailed(ApiRequest.R_CODE_EXCEPTION,"one login response parse failed");
                    }
 				}
 			});
@@ -248,7 +248,7 @@ public class UserApi {
                     if(user != null) {
                     	listener.onSuccess(user);
                     } else {
-                       listener.onFailed(4,"phone login response parse failed");
+                       listener.onFailed(ApiRequest.R_CODE_EXCEPTION,"phone login response parse failed");
                     }					
 				}
 
@@ -286,7 +286,7 @@ public class UserApi {
                    if(user != null) {
                        listener.onSuccess(user);
                    } else {
-                       listener.onFailed(4, "wx bind response parse failed");
+                       listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "wx bind response parse failed");
                    }
 				}
 			});
@@ -318,7 +318,7 @@ public class UserApi {
                    if(user != null) {
                        listener.onSuccess(user);
                    } else {
-                       listener.onFailed(4, "qq login response parse failed");
+                       listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "qq login response parse failed");
                    }
 				}
 			});
@@ -348,7 +348,7 @@ public class UserApi {
                     if(user != null) {
                        listener.onSuccess(user);
                     } else {
-                       listener.onFailed(4, "registerWithUserName response parse failed");
+                       listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "registerWithUserName response parse failed");
                     }					
 				}
 			});
@@ -382,7 +382,7 @@ public class UserApi {
                   if(user != null) {
                       listener.onSuccess(user);
                   } else {
-                      listener.onFailed(4, "registerWithPhone response parse failed");
+                      listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "registerWithPhone response parse failed");
                   }					
 				}
 			});	
@@ -413,7 +413,7 @@ public class UserApi {
                   if(user != null) {
                       listener.onSuccess(user);
                   } else {
-                      listener.onFailed(4, "registerWithUserName response parse failed");
+                      listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "registerWithUserName response parse failed");
                   }					
 				}				
 			});
@@ -518,7 +518,7 @@ public class UserApi {
                   if(user != null) {
                       listener.onSuccess(user);
                   } else {
-                      listener.onFailed(4, "silent login response parse failed");
+                      listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "silent login response parse failed");
                   }					
 				}
 			});
@@ -551,7 +551,7 @@ public class UserApi {
                    if(user != null) {
                        listener.onSuccess(user);
                    } else {
-                       listener.onFailed(4, "tap bind response parse failed");
+                       listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "tap bind response parse failed");
                    }
 				}
 			});		
@@ -583,7 +583,7 @@ public class UserApi {
 					if(user != null) {
 					      listener.onSuccess(user);
 					  } else {
-					      listener.onFailed(4, "tap login response parse failed");
+					      listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "tap login response parse failed");
 					  }												
 						
 					}
@@ -652,7 +652,7 @@ public class UserApi {
                   if(user != null) {
                       listener.onSuccess(user);
                   } else {
-                      listener.onFailed(4, "wx bind response parse failed");
+                      listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "wx bind response parse failed");
                   }
 			  }
 		  });		
@@ -682,7 +682,7 @@ public class UserApi {
 	                   if(user != null) {
 	                       listener.onSuccess(user);
 	                   } else {
-	                       listener.onFailed(4, "wx login response parse failed");
+	                       listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "wx login response parse failed");
 	                   }
 					}
 				});

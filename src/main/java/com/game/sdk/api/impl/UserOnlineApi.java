@@ -23,11 +23,11 @@ public class UserOnlineApi {
 		// Two cases give null: a missing "data" object, or a JSONException thrown by
 		// buildFromJSON, which is only logged. Each caller reports that null as failure code 4.
 		try {
-			JSONObject msg = data.optJSONObject("data");
-			if(msg == null) return null;
+			JSONObject obj = data.optJSONObject("data");
+			if(obj == null) return null;
 			
 			UOnlineInfo info = new UOnlineInfo();
-			info.buildFromJSON(msg);
+			info.buildFromJSON(obj);
 			
 			return info;
 		} catch (JSONException e) {
@@ -61,7 +61,7 @@ public class UserOnlineApi {
                   if(info != null) {
                       listener.onSuccess(info);
                   } else {
-                      listener.onFailed(4,"queryOnlineInfo response parse failed");
+                      listener.onFailed(ApiRequest.R_CODE_EXCEPTION,"queryOnlineInfo response parse failed");
                   }    									
 				}
 			});
@@ -89,7 +89,7 @@ public class UserOnlineApi {
                    if(info != null) {
                        listener.onSuccess(info);
                    } else {
-                       listener.onFailed(4,"startGame response parse failed");
+                       listener.onFailed(ApiRequest.R_CODE_EXCEPTION,"startGame response parse failed");
                    }  									
 				}
 			});		
@@ -118,7 +118,7 @@ public class UserOnlineApi {
                  if(info != null) {
                     listener.onSuccess(info);
                  } else {
-                    listener.onFailed(4,"stopGame response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION,"stopGame response parse failed");
                  }
 				}
 			});
@@ -147,7 +147,7 @@ public class UserOnlineApi {
                    if(info != null) {
                        listener.onSuccess(info);
                    } else {
-                       listener.onFailed(4,"updateTime response parse failed");
+                       listener.onFailed(ApiRequest.R_CODE_EXCEPTION,"updateTime response parse failed");
                    }						
 				}
 			});

@@ -33,8 +33,8 @@ public class DimenUtils {
     /**
      * 根据手机的分辨率从 sp 的单位 转成为 px(像素)
      */
-    public static int sp2px(Resources res, float pxValue) {
+    public static int sp2px(Resources res, float spValue) {
         final float fontScale = res.getDisplayMetrics().scaledDensity;
-        return (int) (pxValue * fontScale + 0.5f);
+        return (int) (spValue * fontScale + 0.5f);
     }
 }

@@ -43,7 +43,7 @@ public class GUtils {
 
     public static String getTempUID(Context context) {
         if(TextUtils.isEmpty(tempUid)) {
-            SharedPreferences preferences = context.getSharedPreferences("ug_temp_uid.xml", 0);
+            SharedPreferences preferences = context.getSharedPreferences("ug_temp_uid.xml", Context.MODE_PRIVATE);
             tempUid = preferences.getString("ug_temp_uid", null);
             if(TextUtils.isEmpty(tempUid)) {
                 tempUid = UUID.randomUUID().toString().replaceAll("-", "");

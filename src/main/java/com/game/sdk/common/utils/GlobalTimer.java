@@ -148,9 +148,9 @@ public class GlobalTimer {
         return null;
     }
 
-    public void remove(String loginTouchKey) {
-        if(tasks.containsKey(loginTouchKey)) {
-            tasks.remove(loginTouchKey);
+    public void remove(String key) {
+        if(tasks.containsKey(key)) {
+            tasks.remove(key);
         }
     }
 }
