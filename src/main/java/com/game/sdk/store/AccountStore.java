@@ -49,9 +49,9 @@ public class AccountStore {
 			try {
 				JSONArray array = new JSONArray(str);
 				for (int i = 0; i < array.length(); i++) {
-					UserAccountItem a = new UserAccountItem();
-					a.fromJSONObject(array.getJSONObject(i));
-					accounts.put(a.getUid(), a);
+					UserAccountItem item = new UserAccountItem();
+					item.fromJSONObject(array.getJSONObject(i));
+					accounts.put(item.getUid(), item);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -148,9 +148,9 @@ public class AccountStore {
 		Set<Entry<String, UserAccountItem>> set = accounts.entrySet();
 		Iterator<Entry<String, UserAccountItem>> itr = set.iterator();
 		while (itr.hasNext()) {
-			UserAccountItem i = itr.next().getValue();
+			UserAccountItem item = itr.next().getValue();
 			// name must not be null. uid is compared ignoring case, while name must match exactly.
-			if (uid.equalsIgnoreCase(i.getUid()) && name.equals(i.getName())) { // 不能只删除accounts里以uid为名的项, 还要同时判断哪个Entry的UserAccountItem的name与当前账号的name属性相等, 否则可能会删除其它列表项
+			if (uid.equalsIgnoreCase(item.getUid()) && name.equals(item.getName())) { // 不能只删除accounts里以uid为名的项, 还要同时判断哪个Entry的UserAccountItem的name与当前账号的name属性相等, 否则可能会删除其它列表项
 				itr.remove();
 			}
 		}
@@ -163,9 +163,9 @@ public class AccountStore {
 			// Carries the login count over from an existing entry with the same uid, so 3 becomes
 			// 4. A new uid starts at 1, and the login time is always reset to now.
 			if (accounts.containsKey(user.getUid())) {
-				UserAccountItem a = accounts.remove(user.getUid());
-				if (a != null) {
-					loginCount = a.getTotalLoginCount() + 1;
+				UserAccountItem existing = accounts.remove(user.getUid());
+				if (existing != null) {
+					loginCount = existing.getTotalLoginCount() + 1;
 				}
 			}
 			accounts.put(user.getUid(), new UserAccountItem(user, System.currentTimeMillis(), loginCount));

@@ -23,11 +23,10 @@ public class UserStore {
 	 * Defaults to enabled when nothing is stored. Any stored value other than 1 means disabled.
 	 */
 	public boolean getAutoLoginState() {
-		int i = StoreUtils.getInt(UGApplicationWrapper.getCurrApplication(), AUTO_LOGIN_KEY, 1);
-		return i == 1;
+		return StoreUtils.getInt(UGApplicationWrapper.getCurrApplication(), AUTO_LOGIN_KEY, 1) == 1;
 	}
 	
-	public void saveAutoLoginState(boolean b) {
-		StoreUtils.putInt(UGApplicationWrapper.getCurrApplication(), AUTO_LOGIN_KEY, b ? 1 : 0);
+	public void saveAutoLoginState(boolean enabled) {
+		StoreUtils.putInt(UGApplicationWrapper.getCurrApplication(), AUTO_LOGIN_KEY, enabled ? 1 : 0);
 	}
 }

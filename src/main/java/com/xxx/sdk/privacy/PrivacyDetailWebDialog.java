@@ -54,7 +54,7 @@ public class PrivacyDetailWebDialog {
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.setContentView(ResourceUtils.getResourceID(context, "R.layout.xg_protocol_detail_view"));
 
-        LinearLayout btnBack = (LinearLayout) ResourceUtils.getViewByWindow(window, "R.id.xg_protocol_detail_back");
+        LinearLayout btnBack = ResourceUtils.getViewByWindow(window, "R.id.xg_protocol_detail_back");
         btnBack.setClickable(true);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class PrivacyDetailWebDialog {
             }
         });
 
-        TextView xg_protocol_detail_title = (TextView) ResourceUtils.getViewByWindow(window, "R.id.xg_protocol_detail_title");
+        TextView xg_protocol_detail_title = ResourceUtils.getViewByWindow(window, "R.id.xg_protocol_detail_title");
         xg_protocol_detail_title.setText(this.title);
         webview = WebViewHelper.getInstance().getWebView(context);
 
@@ -72,7 +72,7 @@ public class PrivacyDetailWebDialog {
             // earlier dialog's wrapper. A view can have only one parent, so addView would throw if
             // it were not detached first.
             ResourceUtils.removeSelfFromParent(webview);
-            LinearLayout wrapper = (LinearLayout) ResourceUtils.getViewByWindow(window, "R.id.xg_webview_wrapper");
+            LinearLayout wrapper = ResourceUtils.getViewByWindow(window, "R.id.xg_webview_wrapper");
             wrapper.addView(webview);
             webview.loadUrl(this.url);
         }

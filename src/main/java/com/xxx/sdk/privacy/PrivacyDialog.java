@@ -48,7 +48,7 @@ public class PrivacyDialog {
         }
     }
 
-    private void doRequestPermission() {
+    private void doAgree() {
         // The dialog is closed before the listener runs, so the callback never sees it on screen.
         dismiss();
         if (null != this.listener) {
@@ -73,19 +73,19 @@ public class PrivacyDialog {
             window.setBackgroundDrawable(new ColorDrawable(0));
             window.setContentView(ResourceUtils.getResourceID(context, "R.layout.xg_protocol_dialog_layout"));
 
-            initWebView(window);
+            initViews(window);
         } catch(Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void initWebView(Window window) {
-        Button xg_protocol_ok = (Button) ResourceUtils.getViewByWindow(window, "R.id.xg_protocol_ok");
-        Button xg_protocol_cancel = (Button) ResourceUtils.getViewByWindow(window, "R.id.xg_protocol_cancel");
+    private void initViews(Window window) {
+        Button xg_protocol_ok = ResourceUtils.getViewByWindow(window, "R.id.xg_protocol_ok");
+        Button xg_protocol_cancel = ResourceUtils.getViewByWindow(window, "R.id.xg_protocol_cancel");
         xg_protocol_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doRequestPermission();
+                doAgree();
             }
         });
         xg_protocol_cancel.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class PrivacyDialog {
                 System.exit(0);
             }
         });
-        TextView xg_protocol_desc = (TextView) ResourceUtils.getViewByWindow(window, "R.id.xg_protocol_desc");
+        TextView xg_protocol_desc = ResourceUtils.getViewByWindow(window, "R.id.xg_protocol_desc");
         SpannableStringBuilder spb = new SpannableStringBuilder();
 
         // The spans below index into the concatenation of these two strings. The links cover

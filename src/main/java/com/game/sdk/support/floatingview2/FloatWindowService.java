@@ -54,11 +54,11 @@ public class FloatWindowService {
 		}
 		
 		if (parentView == null) {
-			parentView = (RelativeLayout) ResourceUtils.getViewByParent(floatView, "R.id.ug_float_parent");
+			parentView = ResourceUtils.getViewByParent(floatView, "R.id.ug_float_parent");
 		}
 		
 		if (btnFloatView == null) {
-			btnFloatView = (ImageView) ResourceUtils.getViewByParent(floatView, "R.id.ug_sdk_floating_icon");
+			btnFloatView = ResourceUtils.getViewByParent(floatView, "R.id.ug_sdk_floating_icon");
 			FVUtils.setImageAlpha(btnFloatView, ALPHA_NORMAL);
 			btnFloatView.setOnTouchListener(new View.OnTouchListener() {
 				// Raw screen coordinates of the previous event, so the window moves by deltas.
@@ -175,19 +175,19 @@ public class FloatWindowService {
 		}
 		layoutParams.x = 0;
 		wm.updateViewLayout(floatView, layoutParams);
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// A negative 25 dp left margin pushes part of the icon past the left edge.
-		lp1.setMargins(-DimenUtils.dp2px(context.getResources(), 25.0f), 0, 0, 0);
+		lp.setMargins(-DimenUtils.dp2px(context.getResources(), 25.0f), 0, 0, 0);
 		if (parentView != null) {
-			parentView.setLayoutParams(lp1);
+			parentView.setLayoutParams(lp);
 		}
 	}
 	
 	private void showWholeView() {
-		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp3.setMargins(0, 0, 0, 0);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp.setMargins(0, 0, 0, 0);
 		if (parentView != null) {
-			parentView.setLayoutParams(lp3);
+			parentView.setLayoutParams(lp);
 		}
 	}
 	

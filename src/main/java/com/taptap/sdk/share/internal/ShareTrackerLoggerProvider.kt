@@ -2,7 +2,7 @@ package com.taptap.sdk.share.internal
 
 import com.taptap.sdk.kit.internal.openlog.ITapOpenlog
 
-internal object ShareTrackerLoggerHelper2 : () -> ITapOpenlog {
+internal object ShareTrackerLoggerProvider : () -> ITapOpenlog {
 
     override fun invoke(): ITapOpenlog {
         // Each invoke asks the service anew, always with this module name and version.

@@ -91,14 +91,14 @@ public class GDTAnalytics implements IAnalytics{
     @Override
     public void init(Context context, UParams params) {
         try{
-            String authLink;
+            String actionSetId;
             Log.d("XSDK","GDTAnalytics init begin:");
-            authLink = params.getString("GDT_ACTION_SET_ID");
+            actionSetId = params.getString("GDT_ACTION_SET_ID");
             String secretKey = params.getString("GDT_SECRET_KEY");
             // String concatenation turns the sub-channel into text. A null value would become the
             // string "null".
             String channelId = "" + GlobalConfig.getInstance().getSubChannel();
-            GDTAction.init(UGApplicationWrapper.getCurrApplication(), authLink, secretKey, channelId);
+            GDTAction.init(UGApplicationWrapper.getCurrApplication(), actionSetId, secretKey, channelId);
             // start() is reached only if init() returned without throwing. If either call throws,
             // inited stays false.
             GDTAction.start();

@@ -40,10 +40,10 @@ public class GravityAnalytics implements IAnalytics {
      * Events sent before init succeeds, or after it failed, are silently dropped because the
      * instance is null.
      */
-    private void customEvent(String s, JSONObject jsonObject) {
-        Log.d("XSDK", "customEvent called in GravityAnalytics:" + s);
+    private void customEvent(String eventName, JSONObject properties) {
+        Log.d("XSDK", "customEvent called in GravityAnalytics:" + eventName);
         if (this.gravityEngineSDKInstance != null) {
-            this.gravityEngineSDKInstance.track(s, jsonObject);
+            this.gravityEngineSDKInstance.track(eventName, properties);
         }
     }
 
@@ -51,9 +51,9 @@ public class GravityAnalytics implements IAnalytics {
      * Codes 1 to 7 map to fixed channel names; every other code, including 0 and negatives,
      * becomes "unknown".
      */
-    private String getPayType(int i) {
+    private String getPayType(int payType) {
         String name;
-        switch (i) {
+        switch (payType) {
             case 1:
                 name = "alipay";
                 break;
@@ -82,24 +82,24 @@ public class GravityAnalytics implements IAnalytics {
         return name;
     }
 
-    public void init(Context context, UParams uParams) {
+    public void init(Context context, UParams params) {
         try {
             Log.d("XSDK", "GravityAnalytics init begin:");
 
-            String string = uParams.getString("UG_GE_TOKEN");
+            String accessToken = params.getString("UG_GE_TOKEN");
             // String concatenation turns the sub-channel into a string whatever its type.
-            String localConfig = "" + GlobalConfig.getInstance().getSubChannel();
+            String channel = "" + GlobalConfig.getInstance().getSubChannel();
 
             //Set OAID for GEConfig
             if(!TextUtils.isEmpty(OAIDHelper.getCachedOAID())){
                 OaidHelper.setOaid(context, OAIDHelper.getCachedOAID());
             }
-            String localConfig1 = GlobalConfig.getInstance().getLocalConfig("ug.oaid.cert.name");
+            String configuredCertName = GlobalConfig.getInstance().getLocalConfig("ug.oaid.cert.name");
             // Falls back to "game.cert.pem" when the local config value is null or empty.
-            String certName = TextUtils.isEmpty(localConfig1) ? "game.cert.pem" : localConfig1;
+            String certName = TextUtils.isEmpty(configuredCertName) ? "game.cert.pem" : configuredCertName;
             OaidHelper.setOaidCertFilePath(certName);
 
-            GEConfig geConfig = GEConfig.getInstance(context, string);
+            GEConfig geConfig = GEConfig.getInstance(context, accessToken);
             geConfig.enableAndroidId(true);
             geConfig.enableOAID(true);
             geConfig.enableIMEI(true);
@@ -115,8 +115,8 @@ public class GravityAnalytics implements IAnalytics {
             InitializeCallback
                     initializeCallback = new InitializeCallback() {
 
-                public void onFailed(String str, JSONObject jSONObject) {
-                    Log.d("XSDK", "GravityAnalytics initialize failed " + str);
+                public void onFailed(String errorMsg, JSONObject initializeBody) {
+                    Log.d("XSDK", "GravityAnalytics initialize failed " + errorMsg);
                 }
 
                 public void onSuccess(JSONObject getConfigRS, JSONObject otherGetConfigRS) {
@@ -124,7 +124,7 @@ public class GravityAnalytics implements IAnalytics {
                 }
             };
             // Success and failure are only logged; nothing waits on the callback.
-            this.gravityEngineSDKInstance.initialize(string, "", "", localConfig, initializeCallback, true);
+            this.gravityEngineSDKInstance.initialize(accessToken, "", "", channel, initializeCallback, true);
             Log.d("XSDK", "GravityAnalytics init end.");
         } catch (Exception e) {
             Log.e("XSDK", "GravityAnalytics::init failed with exception:" + e.getMessage(), e);
@@ -132,9 +132,7 @@ public class GravityAnalytics implements IAnalytics {
 
 
 
-        ActivityLifeCycleManager instance = ActivityLifeCycleManager.getInstance();
-        String name = GravityAnalytics.class.getName();
-        ActivityLifeCycleWrapper listener = new ActivityLifeCycleWrapper() {
+        ActivityLifeCycleManager.getInstance().addListener(GravityAnalytics.class.getName(), new ActivityLifeCycleWrapper() {
 
             public void onPause(Activity activity) {
                 Log.d("XSDK", "GravityAnalytics::onPause");
@@ -143,40 +141,39 @@ public class GravityAnalytics implements IAnalytics {
             public void onResume(Activity activity) {
                 Log.d("XSDK", "GravityAnalytics::onResume");
             }
-        };
-        instance.addListener(name, listener);
+        });
     }
 
-    public void onCompleteTutorial(int i, String str) {
+    public void onCompleteTutorial(int step, String stepDesc) {
         customEvent("$TutorialFinish", new JSONObject());
     }
 
-    public void onCreateRole(URoleData uRoleData) {
+    public void onCreateRole(URoleData roleData) {
         // The role id is bound as the third-party id before the create-role event is tracked.
         if (this.gravityEngineSDKInstance != null) {
-            Log.d("XSDK", "bindTAThirdPlatform for roleID:" + uRoleData.getRoleID());
-            this.gravityEngineSDKInstance.bindTAThirdPlatform(uRoleData.getRoleID(), "");
+            Log.d("XSDK", "bindTAThirdPlatform for roleID:" + roleData.getRoleID());
+            this.gravityEngineSDKInstance.bindTAThirdPlatform(roleData.getRoleID(), "");
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
-            jSONObject.put("$role_id", uRoleData.getRoleID());
-            jSONObject.put("$role_name", uRoleData.getRoleName());
+            properties.put("$role_id", roleData.getRoleID());
+            properties.put("$role_name", roleData.getRoleName());
             // Each create-role event counts as exactly one role.
-            jSONObject.put("$roles_sum", 1);
+            properties.put("$roles_sum", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        customEvent("$CreateRole", jSONObject);
+        customEvent("$CreateRole", properties);
     }
 
-    public void onCustomEvent(String s, Map<String, Object> map) {
-        JSONObject jSONObject2 = new JSONObject();
+    public void onCustomEvent(String eventName, Map<String, Object> customData) {
+        JSONObject eventParams = new JSONObject();
         // A null or empty map yields an empty object, so the event is still sent with no
         // properties.
-        if (map != null && !map.isEmpty()) {
-            for (String str2 : map.keySet()) {
+        if (customData != null && !customData.isEmpty()) {
+            for (String key : customData.keySet()) {
                 try {
-                    jSONObject2.put(str2, map.get(str2));
+                    eventParams.put(key, customData.get(key));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -184,31 +181,31 @@ public class GravityAnalytics implements IAnalytics {
         }
         // This name, matched case-insensitively, sets user properties instead of tracking an
         // event.
-        if ("xcu_properties".equalsIgnoreCase(s)) {
-            Log.d("XSDK", "xcu_properties set. called user_set:" + jSONObject2.toString());
+        if ("xcu_properties".equalsIgnoreCase(eventName)) {
+            Log.d("XSDK", "xcu_properties set. called user_set:" + eventParams.toString());
             if (this.gravityEngineSDKInstance != null) {
-                this.gravityEngineSDKInstance.user_set(jSONObject2);
+                this.gravityEngineSDKInstance.user_set(eventParams);
             }
         } else {
-            customEvent(s, jSONObject2);
+            customEvent(eventName, eventParams);
         }
     }
 
-    public void onEnterGame(URoleData uRoleData) {
+    public void onEnterGame(URoleData roleData) {
         if (this.gravityEngineSDKInstance != null) {
-            Log.d("XSDK", "bindTAThirdPlatform for roleID:" + uRoleData.getRoleID());
-            this.gravityEngineSDKInstance.bindTAThirdPlatform(uRoleData.getRoleID(), "");
+            Log.d("XSDK", "bindTAThirdPlatform for roleID:" + roleData.getRoleID());
+            this.gravityEngineSDKInstance.bindTAThirdPlatform(roleData.getRoleID(), "");
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
-            jSONObject.put("$role_id", uRoleData.getRoleID());
-            jSONObject.put("$role_name", uRoleData.getRoleName());
-            jSONObject.put("$server_id", uRoleData.getServerID());
-            jSONObject.put("$server_name", uRoleData.getServerName());
+            properties.put("$role_id", roleData.getRoleID());
+            properties.put("$role_name", roleData.getRoleName());
+            properties.put("$server_id", roleData.getServerID());
+            properties.put("$server_name", roleData.getServerName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        customEvent("$EnterGame", jSONObject);
+        customEvent("$EnterGame", properties);
     }
 
     public void onInitBegin() {
@@ -219,22 +216,22 @@ public class GravityAnalytics implements IAnalytics {
         customEvent("ug_event_init_suc", null);
     }
 
-    public void onLevelUp(URoleData uRoleData) {
-        JSONObject jSONObject = new JSONObject();
+    public void onLevelUp(URoleData roleData) {
+        JSONObject properties = new JSONObject();
         try {
             // The role id doubles as the level item, with item type fixed to "1".
-            jSONObject.put("$level_item_id", uRoleData.getRoleID());
-            jSONObject.put("$level_item_type", "1");
-            jSONObject.put("$level_value", uRoleData.getRoleLevel());
+            properties.put("$level_item_id", roleData.getRoleID());
+            properties.put("$level_item_type", "1");
+            properties.put("$level_value", roleData.getRoleLevel());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        customEvent("$UpdateLevel", jSONObject);
+        customEvent("$UpdateLevel", properties);
     }
 
-    public void onLogin(int i, UUser user, boolean z) {
-        // The login event is tracked only when z is true and init produced an instance.
-        if (z && this.gravityEngineSDKInstance != null) {
+    public void onLogin(int loginType, UUser user, boolean isSuc) {
+        // The login event is tracked only when isSuc is true and init produced an instance.
+        if (isSuc && this.gravityEngineSDKInstance != null) {
             this.gravityEngineSDKInstance.trackLoginEvent();
         }
     }
@@ -248,26 +245,26 @@ public class GravityAnalytics implements IAnalytics {
         if(this.gravityEngineSDKInstance != null){
             String traceID = this.gravityEngineSDKInstance.trackPayEvent(order.getPrice(), "CNY", order.getOrderResult().getOrderID(), order.getProductName(), getPayType(order.getPayType()));
             //逻辑演练
-            String string = GlobalConfig.getInstance().getLocalConfig("ug.analytics.gravityengine.yanlianmode");
+            String yanlianMode = GlobalConfig.getInstance().getLocalConfig("ug.analytics.gravityengine.yanlianmode");
             // Only the value "true", in any case, enables the dry run; the pay event above has
             // already been tracked either way.
-            if (!"true".equalsIgnoreCase(string)) {
+            if (!"true".equalsIgnoreCase(yanlianMode)) {
                 Log.d("XSDK", "yanlian mode not open");
                 return;
             }
             Log.d("XSDK", "yanlian mode open. curr trace id:" + traceID);
 
             //event json
-            final String gameData = "" + GlobalConfig.getInstance().getSubChannel();
-            JSONObject jSONObject = null;
+            final String channel = "" + GlobalConfig.getInstance().getSubChannel();
+            JSONObject eventJson = null;
             try {
-                jSONObject = new JSONObject();
-                jSONObject.put("type", "game_pay");
-                jSONObject.put("name", order.getProductName());
-                jSONObject.put("id", order.getProductID());
-                jSONObject.put("num", 1);
-                jSONObject.put("channel", gameData);
-                jSONObject.put("currency", "￥");
+                eventJson = new JSONObject();
+                eventJson.put("type", "game_pay");
+                eventJson.put("name", order.getProductName());
+                eventJson.put("id", order.getProductID());
+                eventJson.put("num", 1);
+                eventJson.put("channel", channel);
+                eventJson.put("currency", "￥");
             } catch (JSONException e) {
                 // A failed put here throws instead of being logged, so a JSON error aborts the dry
                 // run rather than sending a partial payload.
@@ -275,7 +272,7 @@ public class GravityAnalytics implements IAnalytics {
             }
             // The trace id returned by trackPayEvent ties this dry run to the pay event just
             // tracked.
-            this.gravityEngineSDKInstance.dryRunEventWithCallback(traceID, jSONObject, new DryRunEventCallback() {
+            this.gravityEngineSDKInstance.dryRunEventWithCallback(traceID, eventJson, new DryRunEventCallback() {
                 @Override
                 public void onEmpty(GravityEngineSDK.GEDryRunEventEmptyType emptyType) {
                     Log.d("XSDK", "not need to postback anyone");
@@ -308,9 +305,9 @@ public class GravityAnalytics implements IAnalytics {
                             // Integer division truncates, so a discountPrice of 650 yields 6 and
                             // anything below 100 yields 0; only this platform gets the divided
                             // value.
-                            int discountPriceInFens = discountPrice / 100;
+                            int discountPriceInYuan = discountPrice / 100;
                             ConvertReportHelper.onEventPurchase("game_pay", order.getProductName(), order.getProductID(),1,
-                                    getPayType(order.getPayType()),"¥",true, discountPriceInFens);
+                                    getPayType(order.getPayType()),"¥",true, discountPriceInYuan);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -340,24 +337,24 @@ public class GravityAnalytics implements IAnalytics {
         }
     }
 
-    public void onPurchaseBegin(UOrder uOrder) {
-        JSONObject jSONObject = new JSONObject();
+    public void onPurchaseBegin(UOrder order) {
+        JSONObject properties = new JSONObject();
         try {
-            jSONObject.put("productID", uOrder.getProductID());
-            jSONObject.put("productName", uOrder.getProductName());
-            jSONObject.put("productDesc", uOrder.getProductDesc());
-            jSONObject.put("price", uOrder.getPrice());
-            jSONObject.put("count", 1);
-            jSONObject.put("currency", "CNY");
+            properties.put("productID", order.getProductID());
+            properties.put("productName", order.getProductName());
+            properties.put("productDesc", order.getProductDesc());
+            properties.put("price", order.getPrice());
+            properties.put("count", 1);
+            properties.put("currency", "CNY");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        customEvent("ug_event_pay_begin", jSONObject);
+        customEvent("ug_event_pay_begin", properties);
     }
 
-    public void onRegister(int i, UUser user, boolean z) {
+    public void onRegister(int registerType, UUser user, boolean isSuc) {
         Log.d("XSDK", "onRegister called in GravityAnalytics");
-        // Register is tracked whatever the values of i, user and z.
+        // Register is tracked whatever the values of registerType, user and isSuc.
         if (this.gravityEngineSDKInstance != null) {
             this.gravityEngineSDKInstance.trackRegisterEvent();
         }
