@@ -82,10 +82,9 @@ public class SDKManager {
     }
 
     /**
-     * Despite the name, this only fetches the OAID. Init proceeds whether or not an OAID is
-     * obtained.
+     * Fetches the OAID, then inits whether or not an OAID is obtained.
      */
-    private void checkPermission(final Activity context, final UInitParams params, final IInitListener listener){
+    private void fetchOAIDAndInit(final Activity context, final UInitParams params, final IInitListener listener){
         OAIDHelper.fetchOAID(context, new IOAIDResultListener() {
             @Override
             public void onOAIDFailed() {
@@ -322,7 +321,7 @@ public class SDKManager {
         // Kept now, so a login made before the OAID answer can start the init with them.
         this.initParams = initParams;
         this.initListener = listener;
-        checkPermission(activity, initParams, listener);
+        fetchOAIDAndInit(activity, initParams, listener);
     }
 
     /**

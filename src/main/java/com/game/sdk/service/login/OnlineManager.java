@@ -82,8 +82,8 @@ public class OnlineManager {
 									}
 								});
 
-					} catch (Exception e2) {
-						e2.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 				}

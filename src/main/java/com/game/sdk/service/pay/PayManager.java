@@ -144,8 +144,8 @@ public class PayManager {
     private void doPay(final Activity context, final UOrder order){
         // Success is reported as soon as the server creates the order; no real payment step runs.
         if(GlobalConfig.getInstance().isSandboxPay()){// 沙盒支付
-            final UUser now = LoginManager.getInstance().getCurrLoginUser();
-            if(now == null){
+            final UUser user = LoginManager.getInstance().getCurrLoginUser();
+            if(user == null){
                 Log.e("XSDK", "createOrder failed. the user is null. user not login?");
                 // No logged-in user ends the payment as a cancel.
                 onPayCancel();
@@ -154,7 +154,7 @@ public class PayManager {
             UGLoadingUtils.showCustomLoading(context,
                     ResourceUtils.getString(context, "R.string.ug_rn_tip_for_sandbox_loading"));
             order.setPayType(0);
-            PayApi.createOrder(order, now.getUid(), DeviceUtils.getDeviceID(context),
+            PayApi.createOrder(order, user.getUid(), DeviceUtils.getDeviceID(context),
                     0L, 0L, new IApiListener<UOrderResult>() {
                         @Override
                         public void onFailed(int code, String msg) {

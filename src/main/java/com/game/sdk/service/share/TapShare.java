@@ -82,7 +82,7 @@ public class TapShare {
                 if (uriStr.startsWith("/storage/emulated/0/")) {
                     File file = new File(uriStr);
                     if (file.exists()) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(
                                     activity, activity.getPackageName() + ".fileprovider",
                                     file);

@@ -44,10 +44,10 @@ public abstract class QQLoginBase {
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             // A missing access_token, expires_in or openid key throws, and the catch below reports
             // it as a failure.
-            JSONObject json = (JSONObject) arg0;
+            JSONObject json = (JSONObject) response;
             Log.d("XSDK", "qq login complete:" + json.toString());
             try {
                 String accessToken = json.getString("access_token");
@@ -71,10 +71,10 @@ public abstract class QQLoginBase {
         }
 
         @Override
-        public void onError(UiError arg0) {
-            Log.e("XSDK", "qq login error:" + arg0.toString());
+        public void onError(UiError error) {
+            Log.e("XSDK", "qq login error:" + error.toString());
             if (listener != null) {
-                listener.onQQLoginFailed(arg0.errorMessage);
+                listener.onQQLoginFailed(error.errorMessage);
             }
             onFinished();
         }

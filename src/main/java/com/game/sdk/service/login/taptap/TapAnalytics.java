@@ -63,14 +63,14 @@ public class TapAnalytics implements IAnalytics {
     }
 
     @Override
-    public void onLogin(int result, UUser uuid, boolean isAutoLogin) {
+    public void onLogin(int loginType, UUser user, boolean isSuc) {
         Log.d("XSDK","onLogin called in TapAnalytics.");
-        // uuid must be non-null. No extra user properties are sent.
-        TapTapEvent.setUserId(uuid.getUid(),new JSONObject());
+        // user must be non-null. No extra user properties are sent.
+        TapTapEvent.setUserId(user.getUid(),new JSONObject());
     }
 
     @Override
-    public void onRegister(int purchaseResult, UUser addiction, boolean fromSDK) {
+    public void onRegister(int registerType, UUser user, boolean isSuc) {
 
     }
 
@@ -139,7 +139,7 @@ public class TapAnalytics implements IAnalytics {
     }
 
     @Override
-    public void onCompleteTutorial(int childType, String describe) {
+    public void onCompleteTutorial(int step, String stepDesc) {
 
     }
 

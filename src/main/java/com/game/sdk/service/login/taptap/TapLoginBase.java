@@ -58,9 +58,9 @@ public abstract class TapLoginBase {
                 }
 
                 @Override
-                public void onSuccess(TapTapAccount success) {
+                public void onSuccess(TapTapAccount account) {
                     Log.d("XSDK", "TapTap authorization success");
-                    TapLoginBase.this.onVerify(success);
+                    TapLoginBase.this.onVerify(account);
                 }
 
             });
@@ -95,7 +95,7 @@ public abstract class TapLoginBase {
             alreadyInit = true;
 
             //配置必要信息
-            TapTapSdkOptions builder = new TapTapSdkOptions(clientID, clientToken, 0);
+            TapTapSdkOptions sdkOptions = new TapTapSdkOptions(clientID, clientToken, 0);
 
             // Turns the sub-channel into a string whatever its type. A null object becomes "null".
             String channelId = new StringBuilder().append(GlobalConfig.getInstance().getSubChannel()).toString();
@@ -109,9 +109,9 @@ public abstract class TapLoginBase {
                     .build();
 
             // SDK logging follows this SDK's own log switch.
-            builder.setEnableLog(Log.logEnable());
+            sdkOptions.setEnableLog(Log.logEnable());
             //初始化 TapSDK
-            TapTapSdk.init(activity, builder, eventOptions);
+            TapTapSdk.init(activity, sdkOptions, eventOptions);
         }
     }
 

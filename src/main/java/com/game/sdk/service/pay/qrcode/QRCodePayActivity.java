@@ -1,8 +1,10 @@
 package com.game.sdk.service.pay.qrcode;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebSettings;
@@ -37,18 +39,18 @@ public class QRCodePayActivity extends Activity {
     }
 
     private void initWebView() {
-        this.webview = (WebView) ResourceUtils.getView(this, "R.id.ug_qrcode_web_client");
-        this.webview.setLayerType(1, null);
+        this.webview = ResourceUtils.getView(this, "R.id.ug_qrcode_web_client");
+        this.webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         WebSettings webSetting = this.webview.getSettings();
         webSetting.setJavaScriptEnabled(true);
         webSetting.setDefaultTextEncodingName("utf-8");
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSetting.setCacheMode(2);
+        webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webview.addJavascriptInterface(new JsCallInterface(), "platform");
         this.webview.setWebChromeClient(new SimpleWCClient(new IJsAlertListener() {
             // Alerts from the page are swallowed. Nothing is shown and the result is not confirmed
             // here.
-            public void onJsAlert(String str, JsResult jsResult) {
+            public void onJsAlert(String message, JsResult result) {
             }
         }));
         this.webview.setDownloadListener(new SimpleWVDownloadListener(this));
@@ -58,11 +60,10 @@ public class QRCodePayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResourceID(this, "R.layout.ug_qrcode_h5_webview"));
-        setRequestedOrientation(7);
-        String tmpUrl = getIntent().getStringExtra("url");
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         // The url extra is expected to already carry a query string, because the flag is joined
         // with "&". For example, "...pay?id=9" becomes "...pay?id=9&platform=android".
-        this.url = tmpUrl + "&platform=android";
+        this.url = getIntent().getStringExtra("url") + "&platform=android";
         Log.d("XSDK", "qrcode h5 pay url:" + this.url);
         initWebView();
     }

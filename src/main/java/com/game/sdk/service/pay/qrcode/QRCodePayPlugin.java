@@ -119,7 +119,7 @@ public class QRCodePayPlugin {
                 return;
             }
             Intent intent = new Intent(context, QRCodePayActivity.class);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("orderID", orderID);
             intent.putExtra("url", webUrl);
             context.startActivity(intent);

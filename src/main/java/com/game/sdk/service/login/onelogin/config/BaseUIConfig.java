@@ -64,23 +64,23 @@ public abstract class BaseUIConfig {
         int screenHeight = UIUtils.px2dp(mContext, UIUtils.getPhoneHeightPixels(mContext));
         int screenWidth = UIUtils.px2dp(mContext, UIUtils.getPhoneWidthPixels(mContext));
         int rotation = mActivity.getWindowManager().getDefaultDisplay().getRotation();
-        int realPosition = screenOrientation;
-        // 3 is SCREEN_ORIENTATION_BEHIND, so the orientation is taken from the host Activity's
+        int realOrientation = screenOrientation;
+        // For SCREEN_ORIENTATION_BEHIND the orientation is taken from the host Activity's
         // request.
-        if (screenOrientation == 3) {
-            realPosition = mActivity.getRequestedOrientation();
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_BEHIND) {
+            realOrientation = mActivity.getRequestedOrientation();
         }
 
         // Landscape kinds force a 90° rotation and portrait kinds force 180°. Any other value
         // keeps the display's real rotation.
-        switch (realPosition) {
-            case 0:
-            case 6:
+        switch (realOrientation) {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
             case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
                 rotation = Surface.ROTATION_90;
                 break;
-            case 1:
-            case 7:
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
             case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
                 rotation = Surface.ROTATION_180;
                 break;

@@ -2,10 +2,12 @@ package com.game.sdk.service.pay.weixin.h5;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebResourceRequest;
@@ -44,13 +46,13 @@ public class WXH5Activity extends Activity {
     }
 
     private void initWebView() {
-        this.webview = (WebView) ResourceUtils.getView(this, "R.id.ug_wx_web_client");
-        this.webview.setLayerType(1, null);
+        this.webview = ResourceUtils.getView(this, "R.id.ug_wx_web_client");
+        this.webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         WebSettings webSetting = this.webview.getSettings();
         webSetting.setJavaScriptEnabled(true);
         webSetting.setDefaultTextEncodingName("utf-8");
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSetting.setCacheMode(2);
+        webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webview.addJavascriptInterface(new JsCallInterface(), "platform");
         this.webview.setWebViewClient(new WebViewClient() {
             // Forwards to the String overload, so old and new WebView callbacks share one path.
@@ -90,7 +92,7 @@ public class WXH5Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResourceID(this, "R.layout.ug_wx_h5_webview"));
-        setRequestedOrientation(7);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         Intent intent = getIntent();
         this.redirectUrl = intent.getStringExtra("redirectUrl");
         this.url = intent.getStringExtra("url");

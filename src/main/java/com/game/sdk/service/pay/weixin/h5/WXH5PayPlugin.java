@@ -113,7 +113,7 @@ public class WXH5PayPlugin {
                 return;
             }
             Intent intent = new Intent(context, WXH5Activity.class);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("orderID", orderID);
             intent.putExtra("url", url);
             intent.putExtra("referer", referer);
