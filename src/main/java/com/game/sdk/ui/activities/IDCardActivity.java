@@ -47,9 +47,9 @@ public class IDCardActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onRealNameCheckSuccess(boolean isForce) {
+    public void onRealNameCheckSuccess(boolean isLimited) {
         finish();
-        // isForce is passed through to the manager unchanged.
-        IDCardManager.getInstance().onIDCardVerifySuccess(isForce);
+        // isLimited is passed through to the manager unchanged.
+        IDCardManager.getInstance().onIDCardVerifySuccess(isLimited);
     }
 }

@@ -167,8 +167,8 @@ public class LoginActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onQuickLoginGotoLogin(boolean hideBack) {
-        phoneLoginFragment.setHideBack(!hideBack);
+    public void onQuickLoginGotoLogin(boolean isFromOtherLogin) {
+        phoneLoginFragment.setHideBack(!isFromOtherLogin);
         // Clears any number prefilled earlier, so the screen opens empty.
         phoneLoginFragment.setPhoneNum("");
         push(phoneLoginFragment);

@@ -42,7 +42,7 @@ public class UserCenterHelper {
 
         void switchAccount();
 
-        void pay(int payType, String orderID, String productID, String payProvider);
+        void pay(int payType, String orderID, String payData, String payProvider);
 
         void switchAutoLogin(boolean on);
 
@@ -52,13 +52,13 @@ public class UserCenterHelper {
 
         void onIDCardVerifySuccess(String rewards);
 
-        void onSocialAccountUnBind(String socialName, String planeID, String userName);
+        void onSocialAccountUnBind(String socialName, String uid, String userName);
 
         void onPasswordChanged();
 
         void onPhoneUnbind(String phone);
 
-        void bindSocialAccount(String accountName, String accountID);
+        void bindSocialAccount(String socialType, String uid);
 
     }
 
@@ -79,10 +79,10 @@ public class UserCenterHelper {
                 JSONObject jsonObject = new JSONObject(orderJson);
                 int payType = jsonObject.optInt("payType", 3);
                 String orderID = jsonObject.optString("orderID", "");
-                String productID = jsonObject.optString("payData", "");
+                String payData = jsonObject.optString("payData", "");
                 String payProvider = jsonObject.optString("payProvider", "direct");
                 if (handler != null) {
-                    handler.pay(payType, orderID, productID, payProvider);
+                    handler.pay(payType, orderID, payData, payProvider);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -152,10 +152,10 @@ public class UserCenterHelper {
             try {
                 JSONObject json = new JSONObject(accountUnbindFrom);
                 String socialName = json.optString("socialType", "");
-                String planeId = json.optString("uid", "");
+                String uid = json.optString("uid", "");
                 String userName = json.optString("accountName", "");
                 if (handler != null) {
-                    handler.onSocialAccountUnBind(socialName, planeId, userName);
+                    handler.onSocialAccountUnBind(socialName, uid, userName);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -175,10 +175,10 @@ public class UserCenterHelper {
             Log.d("XSDK", "bindSocialAccount from user center called." + socialJson);
             try {
                 JSONObject json = new JSONObject(socialJson);
-                String accountName = json.optString("socialType", "");
-                String accountID = json.optString("uid", "");
+                String socialType = json.optString("socialType", "");
+                String uid = json.optString("uid", "");
                 if (handler != null) {
-                    handler.bindSocialAccount(accountName, accountID);
+                    handler.bindSocialAccount(socialType, uid);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

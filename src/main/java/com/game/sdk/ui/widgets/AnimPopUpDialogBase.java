@@ -36,11 +36,10 @@ public abstract class AnimPopUpDialogBase extends Dialog {
         getWindow().setAttributes(lp);
         //代码实现隐藏系统栏
         final View decorView = getWindow().getDecorView();
-        int SYSTEM_UI_FLAG_HIDE_NAVIGATION = 0x00000002;
         int flag =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         decorView.setSystemUiVisibility(flag);
         decorView.setOnSystemUiVisibilityChangeListener
                 (new View.OnSystemUiVisibilityChangeListener() {

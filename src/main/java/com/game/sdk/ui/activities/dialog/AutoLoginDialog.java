@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.game.sdk.api.ApiRequest;
 import com.game.sdk.api.IApiListener;
 import com.game.sdk.api.impl.UserApi;
 import com.game.sdk.common.log.Log;
@@ -127,10 +128,10 @@ public class AutoLoginDialog extends Dialog {
                     // Set before the request, so switch clicks made while the request is in flight
                     // are ignored.
                     canceled = true;
-                    int token = lastLoginAccount.getLoginType();
+                    int loginType = lastLoginAccount.getLoginType();
                     // A login type of zero or less cannot auto-login. The stored token is cleared,
                     // and the listener gets success=true, isBack=true without a request.
-                    if (token <= 0) {
+                    if (loginType <= 0) {
                         lastLoginAccount.setToken("");
                         AccountStore.getInstance().updateAccount(lastLoginAccount);
                         if (changeAccountListener != null) {
@@ -179,7 +180,7 @@ public class AutoLoginDialog extends Dialog {
                                             if (changeAccountListener != null) {
                                                 // Only codes 5 and 1 report success=true here.
                                                 // isBack is always false on this path.
-                                                changeAccountListener.onChangeAccount(code == 5 || code == 1, false);
+                                                changeAccountListener.onChangeAccount(code == ApiRequest.R_CODE_TOKEN_INVALID || code == ApiRequest.R_CODE_FAIL, false);
                                                 changeAccountListener = null;
                                             }
                                         }

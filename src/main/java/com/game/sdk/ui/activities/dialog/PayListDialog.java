@@ -73,8 +73,8 @@ public class PayListDialog extends DialogFragment {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View root = inflater.inflate(ResourceUtils.getResourceID(getActivity(),"R.layout.ug_pay_methods_dialog"), container);
-        ListView accountList = (ListView) root.findViewById(ResourceUtils.getResourceID(getActivity(),"R.id.ug_pay_list"));
-        accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView payMethodList = (ListView) root.findViewById(ResourceUtils.getResourceID(getActivity(),"R.id.ug_pay_list"));
+        payMethodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position maps straight to the methods list, because the list has no header
@@ -86,7 +86,7 @@ public class PayListDialog extends DialogFragment {
                 closeSelf();
             }
         });
-        accountList.setAdapter(new PayMethodListAdapter(getActivity()));
+        payMethodList.setAdapter(new PayMethodListAdapter(getActivity()));
 
         return root;
     }

@@ -31,9 +31,9 @@ public class ProtocolWebDialog {
 
     private final Dialog dialog;
 
-    public ProtocolWebDialog(Context context, int layout) {
+    public ProtocolWebDialog(Context context, int themeResId) {
         this.context = context;
-        dialog = new Dialog(context, layout);
+        dialog = new Dialog(context, themeResId);
         // Back key and outside taps do nothing, so the close button is the only way out.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -26,9 +26,9 @@ public class RealNameTipDialog {
 
     private final Dialog dialog;
 
-    public RealNameTipDialog(Context context, int layout) {
+    public RealNameTipDialog(Context context, int themeResId) {
         this.context = context;
-        dialog = new Dialog(context, layout);
+        dialog = new Dialog(context, themeResId);
         // Not cancelable: the button is the only exit.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

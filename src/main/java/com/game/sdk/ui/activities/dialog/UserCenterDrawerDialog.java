@@ -57,7 +57,7 @@ public class UserCenterDrawerDialog extends AnimPopUpDialogBase {
      * and the page is left unloaded.
      */
     private void loadUserCenter() {
-        UUser newUser = LoginManager.getInstance().getCurrLoginUser();
+        UUser currUser = LoginManager.getInstance().getCurrLoginUser();
 
         String appName = ApkHelper.getAppName(getContext());
 
@@ -71,8 +71,8 @@ public class UserCenterDrawerDialog extends AnimPopUpDialogBase {
                     + "&appName=" + encodedAppName
                     + "&simulatorEnv=" + (DeviceUtils.isEmulator(UGApplicationWrapper.getCurrApplication()) ? "true" : "false")
                     + "&orientation=" + orientation
-                    + "&uid=" + newUser.getUid()
-                    + "&token="+ newUser.getToken()
+                    + "&uid=" + currUser.getUid()
+                    + "&token="+ currUser.getToken()
                     + "&appID="+ GlobalConfig.getInstance().getAppID()
                     + "&appKey="+ GlobalConfig.getInstance().getAppKey()
                     + "&channelID="+ GlobalConfig.getInstance().getSubChannel()
@@ -384,10 +384,10 @@ public class UserCenterDrawerDialog extends AnimPopUpDialogBase {
             public void onIDCardVerifySuccess(String idCard) {
                 // Clears the real-name requirement and derives the age from the ID number. Nothing
                 // happens when no user is logged in.
-                UUser newUser = LoginManager.getInstance().getCurrLoginUser();
-                if (newUser != null) {
-                    newUser.setNeedRealName(0);
-                    newUser.setAge(AgeUtils.getAgeByIDNumber(idCard));
+                UUser currUser = LoginManager.getInstance().getCurrLoginUser();
+                if (currUser != null) {
+                    currUser.setNeedRealName(0);
+                    currUser.setAge(AgeUtils.getAgeByIDNumber(idCard));
                 }
             }
 

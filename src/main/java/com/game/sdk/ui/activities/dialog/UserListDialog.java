@@ -164,7 +164,7 @@ public class UserListDialog extends DialogFragment {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Child views are looked up once per inflated row and kept in its tag for reuse.
             UserListCache listCache = null;
             if (convertView == null) {
