@@ -147,14 +147,14 @@ public class CommonPayFragment extends BaseFragment {
 	 * 获取支付的一些信息
 	 */
 	protected void fetchPayInfo() {
-		final UUser uUser = LoginManager.getInstance().getCurrLoginUser();
+		final UUser user = LoginManager.getInstance().getCurrLoginUser();
 		// Pay info is per user. Without a logged-in user nothing is requested and no tip is shown.
-		if (uUser == null) {
+		if (user == null) {
 			Log.e("XSDK", "fetchPayMethods failed. the user is null. user not login?");
 			return;
 		}
 
-		PayApi.getPayInfo(uUser.getUid(), new IApiListener<PayInfo>() {
+		PayApi.getPayInfo(user.getUid(), new IApiListener<PayInfo>() {
 			@Override
 			public void onFailed(final int code, final String msg) {
 				Log.e("XSDK", "fetchPayInfo failed." + msg);

@@ -175,8 +175,8 @@ public class PayFragment extends CommonPayFragment {
 	 * 尝试创建订单
 	 */
 	private void createOrder() {
-		UUser uUser = LoginManager.getInstance().getCurrLoginUser();
-		if (uUser == null) {
+		UUser user = LoginManager.getInstance().getCurrLoginUser();
+		if (user == null) {
 			Log.e("XSDK", "createOrder failed. the user is null. user not login?");
 			return;
 		}
@@ -190,7 +190,7 @@ public class PayFragment extends CommonPayFragment {
 			return;
 		}
 		showLoading();
-		PayApi.createOrder(order, uUser.getUid(), DeviceUtils.getDeviceID(activity), 0L, 0L,
+		PayApi.createOrder(order, user.getUid(), DeviceUtils.getDeviceID(activity), 0L, 0L,
 				new IApiListener<UOrderResult>() {
 					@Override
 					public void onFailed(final int code, final String msg) {

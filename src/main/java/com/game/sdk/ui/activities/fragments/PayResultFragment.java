@@ -31,7 +31,7 @@ public class PayResultFragment extends BaseFragment{
                              ViewGroup container,
                              Bundle savedInstanceState){
         View rootView = inflater.inflate(ResourceUtils.getResourceID(activity,"R.layout.ug_pay_result_view"),container,false);
-        LinearLayout layoutClose = (LinearLayout)ResourceUtils.getViewByParent(rootView,"R.id.ug_btn_close");
+        LinearLayout layoutClose = ResourceUtils.getViewByParent(rootView,"R.id.ug_btn_close");
         layoutClose.setClickable(true);
         layoutClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class PayResultFragment extends BaseFragment{
             }
         });
 
-        final TextView txtHelp = (TextView)ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_help");
+        final TextView txtHelp = ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_help");
         txtHelp.setClickable(true);
         txtHelp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class PayResultFragment extends BaseFragment{
             }
         });
 
-        Button btnOK = (Button)ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_result_ok");
+        Button btnOK = ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_result_ok");
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,9 +65,9 @@ public class PayResultFragment extends BaseFragment{
             }
         });
 
-        LinearLayout btnReset = (LinearLayout)ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_result_retry");
-        btnReset.setClickable(true);
-        btnReset.setOnClickListener(new View.OnClickListener() {
+        LinearLayout btnRetry = ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_result_retry");
+        btnRetry.setClickable(true);
+        btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (flowCallback != null) {

@@ -154,8 +154,8 @@ public class PayWithCoinFragment extends CommonPayFragment{
                 costPrice,
                 new IApiListener<UOrderResult>() {
                     @Override
-                    public void onFailed(final int i, final String s) {
-                        Log.e("XSDK","pay failed. createOrder failed. code:"+i+";msg:"+s);
+                    public void onFailed(final int code, final String msg) {
+                        Log.e("XSDK","pay failed. createOrder failed. code:"+code+";msg:"+msg);
                         // API callbacks may arrive off the UI thread, so view and dialog work is
                         // posted to it.
                         activity.runOnUiThread(new Runnable() {
@@ -164,8 +164,8 @@ public class PayWithCoinFragment extends CommonPayFragment{
                                 hideLoading();
                                 // Code 1 shows the server's own message. Any other code shows the
                                 // generic create-order failure text.
-                                if (i == 1){
-                                    ResourceUtils.showTip(activity,s);
+                                if (code == 1){
+                                    ResourceUtils.showTip(activity,msg);
                                 }else{
                                     ResourceUtils.showTip(activity,"R.string.ug_create_order_failed");
                                 }
@@ -175,13 +175,13 @@ public class PayWithCoinFragment extends CommonPayFragment{
                     }
 
                     @Override
-                    public void onSuccess(final UOrderResult uOrderResult) {
+                    public void onSuccess(final UOrderResult createOrderResult) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideLoading();
                                 Log.d("XSDK","create order success. begin call pay plugin");
-                                callPayPlugin(order,uOrderResult);
+                                callPayPlugin(order,createOrderResult);
                             }
                         });
                     }
@@ -193,7 +193,7 @@ public class PayWithCoinFragment extends CommonPayFragment{
                              ViewGroup container,
                              Bundle savedInstanceState){
         View rootView = inflater.inflate(ResourceUtils.getResourceID(activity,"R.layout.ug_pay_view_with_coin"),container,false);
-        LinearLayout layoutClose = (LinearLayout)ResourceUtils.getViewByParent(rootView,"R.id.ug_btn_close");
+        LinearLayout layoutClose = ResourceUtils.getViewByParent(rootView,"R.id.ug_btn_close");
         layoutClose.setClickable(true);
         layoutClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class PayWithCoinFragment extends CommonPayFragment{
             }
         });
 
-        TextView txtHelp = (TextView)ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_help");
+        TextView txtHelp = ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_help");
         txtHelp.setClickable(true);
         txtHelp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,20 +215,20 @@ public class PayWithCoinFragment extends CommonPayFragment{
             }
         });
 
-        txtPayPrice = (TextView)ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_price");
-        txtTotalPayPrice = (TextView)ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_total_price");
+        txtPayPrice = ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_price");
+        txtTotalPayPrice = ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_total_price");
         if (order != null){
             txtPayPrice.setText("¥ "+df.format((double)order.getPrice() / 100d));
             txtTotalPayPrice.setText("¥ "+df.format((double)order.getPrice() / 100d));
         }
 
-        imgPayMethodIcon = (ImageView)ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_icon");
-        txtPayMethodName = (TextView)ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_curr_method");
+        imgPayMethodIcon = ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_icon");
+        txtPayMethodName = ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_curr_method");
 
-        txtCoinLeft = (TextView)ResourceUtils.getViewByParent(rootView,"R.id.ug_coin_left");
-        txtCoinCost = (TextView)ResourceUtils.getViewByParent(rootView,"R.id.ug_coin_cost");
+        txtCoinLeft = ResourceUtils.getViewByParent(rootView,"R.id.ug_coin_left");
+        txtCoinCost = ResourceUtils.getViewByParent(rootView,"R.id.ug_coin_cost");
 
-        btnCoinSwitch = (Switch)ResourceUtils.getViewByParent(rootView,"R.id.ug_coin_cost_switch");
+        btnCoinSwitch = ResourceUtils.getViewByParent(rootView,"R.id.ug_coin_cost_switch");
         // The switch is reset before its listener is attached, so this does not call refreshCoin
         // while payInfo is still null. Until the pay info arrives, the coin balance shows "0".
         btnCoinSwitch.setChecked(false);
@@ -243,7 +243,7 @@ public class PayWithCoinFragment extends CommonPayFragment{
             }
         });
 
-        LinearLayout layoutPay = (LinearLayout)ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_ok");
+        LinearLayout layoutPay = ResourceUtils.getViewByParent(rootView,"R.id.ug_pay_ok");
         layoutPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class PayWithCoinFragment extends CommonPayFragment{
             }
         });
 
-        LinearLayout layoutOtherPay = (LinearLayout)ResourceUtils.getViewByParent(rootView,
+        LinearLayout layoutOtherPay = ResourceUtils.getViewByParent(rootView,
                 "R.id.ug_pay_method_switch");
         layoutOtherPay.setClickable(true);
         layoutOtherPay.setOnClickListener(new View.OnClickListener() {

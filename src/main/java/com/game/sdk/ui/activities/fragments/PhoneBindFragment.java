@@ -92,8 +92,8 @@ public class PhoneBindFragment extends BaseFragment{
                 smsCode,
                 new IApiListener() {
                     @Override
-                    public void onFailed(int i, final String s) {
-                        Log.e("XSDK","sdk bind phone failed. code:"+i+";msg:"+s);
+                    public void onFailed(int code, final String msg) {
+                        Log.e("XSDK","sdk bind phone failed. code:"+code+";msg:"+msg);
                         // The answer may come after the user left this screen.
                         if (activity == null){
                             return;
@@ -102,7 +102,7 @@ public class PhoneBindFragment extends BaseFragment{
                             @Override
                             public void run() {
                                 hideLoading();
-                                Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -134,8 +134,8 @@ public class PhoneBindFragment extends BaseFragment{
         showLoading();
         UserApi.sendCodeForNoneExistsPhoneNum(phoneNum, new IApiListener() {
             @Override
-            public void onFailed(int i, final String s) {
-                Log.e("XSDK","sms code send failed. code:"+i+"; msg:"+s);
+            public void onFailed(int code, final String msg) {
+                Log.e("XSDK","sms code send failed. code:"+code+"; msg:"+msg);
                 if (activity == null){
                     return;
                 }
@@ -143,7 +143,7 @@ public class PhoneBindFragment extends BaseFragment{
                     @Override
                     public void run() {
                         hideLoading();
-                        Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -173,16 +173,16 @@ public class PhoneBindFragment extends BaseFragment{
                              ViewGroup container,
                              Bundle savedInstanceState){
         View rootView = inflater.inflate(ResourceUtils.getResourceID(activity,"R.layout.ug_bind_phone_view"),container,false);
-        txtPhoneNum = (ExtendEditText)ResourceUtils.getViewByParent(rootView,"R.id.ug_phone_num");
-        txtCode = (ExtendEditText)ResourceUtils.getViewByParent(rootView,"R.id.ug_sms_code");
+        txtPhoneNum = ResourceUtils.getViewByParent(rootView,"R.id.ug_phone_num");
+        txtCode = ResourceUtils.getViewByParent(rootView,"R.id.ug_sms_code");
 
-        LinearLayout layoutClose = (LinearLayout)ResourceUtils.getViewByParent(rootView,"R.id.ug_btn_close");
+        LinearLayout layoutClose = ResourceUtils.getViewByParent(rootView,"R.id.ug_btn_close");
         layoutClose.setClickable(true);
 
-        btnSendSMS = (TextView) ResourceUtils.getViewByParent(rootView,"R.id.ug_sms_send");
+        btnSendSMS = ResourceUtils.getViewByParent(rootView,"R.id.ug_sms_send");
         btnSendSMS.setClickable(true);
 
-        Button btnBind = (Button)ResourceUtils.getViewByParent(rootView,"R.id.ug_bind_ok");
+        Button btnBind = ResourceUtils.getViewByParent(rootView,"R.id.ug_bind_ok");
 
         layoutClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,24 +76,23 @@ public class PhoneLoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        int resID = ResourceUtils.getResourceID(activity, "R.layout.ug_phone_login_view");
-        View vRoot = inflater.inflate(resID, container, false);
+        View vRoot = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_phone_login_view"), container, false);
 
-        TextView txtTitle = (TextView) ResourceUtils.getViewByParent(vRoot, "R.id.ug_login_title");
+        TextView txtTitle = ResourceUtils.getViewByParent(vRoot, "R.id.ug_login_title");
 
         View phoneLoginPanel = ResourceUtils.getViewByParent(vRoot, "R.id.ug_phone_login_panel");
 
         View userLoginPanel = ResourceUtils.getViewByParent(vRoot, "R.id.ug_user_login_panel");
 
-        TextView txtPasswordLogin = (TextView) ResourceUtils.getViewByParent(vRoot, "R.id.ug_password_login");
+        TextView txtPasswordLogin = ResourceUtils.getViewByParent(vRoot, "R.id.ug_password_login");
         txtPasswordLogin.setClickable(true);
 
-        btnLogin = (Button) ResourceUtils.getViewByParent(vRoot, "R.id.ug_login_ok");
+        btnLogin = ResourceUtils.getViewByParent(vRoot, "R.id.ug_login_ok");
 
         // 三方登录布局容器
-        LinearLayout loginSocials = (LinearLayout) ResourceUtils.getViewByParent(vRoot, "R.id.ug_login_socials");
+        LinearLayout loginSocials = ResourceUtils.getViewByParent(vRoot, "R.id.ug_login_socials");
 
-        RelativeLayout layoutOtherLoginTypes = (RelativeLayout) ResourceUtils.getViewByParent(vRoot, "R.id.ug_other_login_types");
+        RelativeLayout layoutOtherLoginTypes = ResourceUtils.getViewByParent(vRoot, "R.id.ug_other_login_types");
         // 登录入口类型为3时，显示用户名密码输入框
         // 需要隐藏手机号登录
         if (GlobalConfig.getInstance().getLoginEntryType() == 3) {
@@ -152,32 +151,32 @@ public class PhoneLoginFragment extends BaseFragment {
         }
 
         // 注册布局容器
-        LinearLayout layoutRegister = (LinearLayout) ResourceUtils.getViewByParent(vRoot, "R.id.ug_goto_register");
+        LinearLayout layoutRegister = ResourceUtils.getViewByParent(vRoot, "R.id.ug_goto_register");
         layoutRegister.setClickable(true);
 
         // 忘记密码按钮
-        TextView txtForget = (TextView) ResourceUtils.getViewByParent(vRoot, "R.id.ug_login_forget_password");
+        TextView txtForget = ResourceUtils.getViewByParent(vRoot, "R.id.ug_login_forget_password");
         txtForget.setClickable(true);
 
         // 手机号框
-        txtPhoneNum = (ExtendEditText) ResourceUtils.getViewByParent(vRoot,
+        txtPhoneNum = ResourceUtils.getViewByParent(vRoot,
                 "R.id.ug_phone_num");
 
         // 用户名框
-        txtUserName = (ExtendEditText) ResourceUtils.getViewByParent(vRoot,
+        txtUserName = ResourceUtils.getViewByParent(vRoot,
                 "R.id.ug_login_username");
 
         // 密码框
-        txtPassword = (ExtendEditText) ResourceUtils.getViewByParent(vRoot,
+        txtPassword = ResourceUtils.getViewByParent(vRoot,
                 "R.id.ug_login_password");
 
         // 密码显示/隐藏按钮
-        LinearLayout passwordSwitch = (LinearLayout) ResourceUtils.getViewByParent(vRoot,
+        LinearLayout passwordSwitch = ResourceUtils.getViewByParent(vRoot,
                 "R.id.ug_password_switch");
         passwordSwitch.setClickable(true);
 
         // 密码显示/隐藏图标
-        final ImageView eyeIcon = (ImageView) ResourceUtils.getViewByParent(vRoot,
+        final ImageView eyeIcon = ResourceUtils.getViewByParent(vRoot,
                 "R.id.ug_password_switch_img");
         passwordSwitch.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -203,7 +202,7 @@ public class PhoneLoginFragment extends BaseFragment {
         });
 
         // 展示一键登录
-        TextView oneLogin = (TextView) ResourceUtils.getViewByParent(vRoot, "R.id.ug_one_login");
+        TextView oneLogin = ResourceUtils.getViewByParent(vRoot, "R.id.ug_one_login");
         View oneDiv = ResourceUtils.getViewByParent(vRoot, "R.id.ug_one_login_divider");
         oneLogin.setClickable(true);
         // One-click login needs both the config switch and a usable environment on this device. If
@@ -217,17 +216,17 @@ public class PhoneLoginFragment extends BaseFragment {
         }
 
         // 手机登录
-        ImageView imgPhoneLogin = (ImageView) ResourceUtils.getViewByParent(vRoot, "R.id.ug_local_phone_login");
-        ImageView imgPhoneSmsLogin = (ImageView) ResourceUtils.getViewByParent(vRoot, "R.id.ug_sms_login");
-        ImageView imgAutoRegister = (ImageView) ResourceUtils.getViewByParent(vRoot,
+        ImageView imgPhoneLogin = ResourceUtils.getViewByParent(vRoot, "R.id.ug_local_phone_login");
+        ImageView imgPhoneSmsLogin = ResourceUtils.getViewByParent(vRoot, "R.id.ug_sms_login");
+        ImageView imgAutoRegister = ResourceUtils.getViewByParent(vRoot,
                 "R.id.ug_auto_register");
-        ImageView imgWxLogin = (ImageView) ResourceUtils.getViewByParent(vRoot,
+        ImageView imgWxLogin = ResourceUtils.getViewByParent(vRoot,
                 "R.id.ug_wx_login");
-        ImageView imgQqLogin = (ImageView) ResourceUtils.getViewByParent(vRoot,
+        ImageView imgQqLogin = ResourceUtils.getViewByParent(vRoot,
                 "R.id.ug_qq_login");
-        ImageView imgTapLogin = (ImageView) ResourceUtils.getViewByParent(vRoot,
+        ImageView imgTapLogin = ResourceUtils.getViewByParent(vRoot,
                 "R.id.ug_tap_login");
-        TextView registerTxt = (TextView) ResourceUtils.getViewByParent(vRoot, "R.id.ug_user_register");
+        TextView registerTxt = ResourceUtils.getViewByParent(vRoot, "R.id.ug_user_register");
         registerTxt.setClickable(true);
         imgTapLogin.setClickable(true);
         imgWxLogin.setClickable(true);
@@ -266,7 +265,7 @@ public class PhoneLoginFragment extends BaseFragment {
         }
 
         // 返回按钮
-        btnLoginBack = (LinearLayout) ResourceUtils.getViewByParent(vRoot, "R.id.ug_login_back");
+        btnLoginBack = ResourceUtils.getViewByParent(vRoot, "R.id.ug_login_back");
         // hideBack may have been set before the view existed. It is applied here, and setHideBack
         // applies later changes directly.
         btnLoginBack.setVisibility(hideBack ? View.GONE : View.VISIBLE);
@@ -281,8 +280,8 @@ public class PhoneLoginFragment extends BaseFragment {
         });
 
         // 协议勾选和文本
-        checkProtocol = (CheckBox) ResourceUtils.getViewByParent(vRoot, "R.id.ug_protocol_check");
-        TextView txtProtocol = (TextView) ResourceUtils.getViewByParent(vRoot, "R.id.ug_protocol_txt");
+        checkProtocol = ResourceUtils.getViewByParent(vRoot, "R.id.ug_protocol_check");
+        TextView txtProtocol = ResourceUtils.getViewByParent(vRoot, "R.id.ug_protocol_txt");
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(ResourceUtils.getString(activity, "R.string.ug_protocol_tip"));

@@ -37,10 +37,10 @@ public class PhoneNumInputFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceUtils.getResourceID(activity,"R.layout.ug_find_pwd_phone_view"), container,false);
-        txtPhoneNum = (ExtendEditText) ResourceUtils.getViewByParent(root,"R.id.ug_phone_num");
-        LinearLayout btnBack = (LinearLayout) ResourceUtils.getViewByParent(root,"R.id.ug_btn_back");
+        txtPhoneNum = ResourceUtils.getViewByParent(root,"R.id.ug_phone_num");
+        LinearLayout btnBack = ResourceUtils.getViewByParent(root,"R.id.ug_btn_back");
         btnBack.setClickable(true);
-        btnSend = (Button) ResourceUtils.getViewByParent(root,"R.id.ug_phone_ok");
+        btnSend = ResourceUtils.getViewByParent(root,"R.id.ug_phone_ok");
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

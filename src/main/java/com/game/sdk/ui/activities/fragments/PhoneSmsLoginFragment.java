@@ -41,7 +41,7 @@ public class PhoneSmsLoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceUtils.getResourceID(activity,"R.layout.ug_phone_sms_login_view"), container,false);
-        LinearLayout btnBack = (LinearLayout) ResourceUtils.getViewByParent(root,"R.id.ug_login_back");
+        LinearLayout btnBack = ResourceUtils.getViewByParent(root,"R.id.ug_login_back");
         btnBack.setClickable(true);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,11 +51,11 @@ public class PhoneSmsLoginFragment extends BaseFragment {
                 }
             }
         });
-        txtPhoneNum = (ExtendEditText) ResourceUtils.getViewByParent(root,"R.id.ug_phone_num");
-        txtSmsCode = (ExtendEditText) ResourceUtils.getViewByParent(root,"R.id.ug_phone_code");
-        btnSendSMS = (TextView) ResourceUtils.getViewByParent(root,"R.id.ug_phone_send_sms");
+        txtPhoneNum = ResourceUtils.getViewByParent(root,"R.id.ug_phone_num");
+        txtSmsCode = ResourceUtils.getViewByParent(root,"R.id.ug_phone_code");
+        btnSendSMS = ResourceUtils.getViewByParent(root,"R.id.ug_phone_send_sms");
         btnSendSMS.setClickable(true);
-        continueButton = (Button) ResourceUtils.getViewByParent(root,"R.id.ug_login_ok");
+        continueButton = ResourceUtils.getViewByParent(root,"R.id.ug_login_ok");
         // There is no empty check on the phone field here. Repeated taps are blocked only once a
         // successful send has disabled the button.
         btnSendSMS.setOnClickListener(new View.OnClickListener() {

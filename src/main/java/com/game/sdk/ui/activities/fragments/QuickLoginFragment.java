@@ -49,10 +49,10 @@ public class QuickLoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceUtils.getResourceID(activity,"R.layout.ug_quick_login_view"), container,false);
-        txtCurrSelected = (TextView) ResourceUtils.getViewByParent(root,"R.id.ug_selected_account");
-        txtLoginedTime = (TextView) ResourceUtils.getViewByParent(root,"R.id.ug_last_time");
-        imgQuickLogin = (ImageView) ResourceUtils.getViewByParent(root,"R.id.ug_quick_login_img");
-        LinearLayout btnCurrAccount = (LinearLayout) ResourceUtils.getViewByParent(root,"R.id.btn_curr_account");
+        txtCurrSelected = ResourceUtils.getViewByParent(root,"R.id.ug_selected_account");
+        txtLoginedTime = ResourceUtils.getViewByParent(root,"R.id.ug_last_time");
+        imgQuickLogin = ResourceUtils.getViewByParent(root,"R.id.ug_quick_login_img");
+        LinearLayout btnCurrAccount = ResourceUtils.getViewByParent(root,"R.id.btn_curr_account");
         btnCurrAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class QuickLoginFragment extends BaseFragment {
             }
         });
 
-        TextView btnOtherLogin = (TextView) ResourceUtils.getViewByParent(root,"R.id.ug_other_login");
+        TextView btnOtherLogin = ResourceUtils.getViewByParent(root,"R.id.ug_other_login");
         btnOtherLogin.setClickable(true);
         btnOtherLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class QuickLoginFragment extends BaseFragment {
 
             }
         });
-        btnLogin = (Button) ResourceUtils.getViewByParent(root,"R.id.ug_login_ok");
+        btnLogin = ResourceUtils.getViewByParent(root,"R.id.ug_login_ok");
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,9 +42,9 @@ public class RealNameFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(ResourceUtils.getResourceID(activity,"R.layout.ug_real_name_view"), container,false);
-        txtName = (ExtendEditText) ResourceUtils.getViewByParent(view,"R.id.ug_real_name");
-        txtIDCard = (ExtendEditText) ResourceUtils.getViewByParent(view,"R.id.ug_real_name_card");
-         Button btn = (Button) ResourceUtils.getViewByParent(view,"R.id.ug_real_name_ok");
+        txtName = ResourceUtils.getViewByParent(view,"R.id.ug_real_name");
+        txtIDCard = ResourceUtils.getViewByParent(view,"R.id.ug_real_name_card");
+         Button btn = ResourceUtils.getViewByParent(view,"R.id.ug_real_name_ok");
          btn.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -62,7 +62,7 @@ public class RealNameFragment extends BaseFragment {
              }
          });
 
-        LinearLayout btnClose = (LinearLayout) ResourceUtils.getViewByParent(view,"R.id.ug_btn_close");
+        LinearLayout btnClose = ResourceUtils.getViewByParent(view,"R.id.ug_btn_close");
         btnClose.setClickable(true);
         // The close button is shown only when the configured ID-card type is 2. Otherwise this
         // screen can only be left by verifying.

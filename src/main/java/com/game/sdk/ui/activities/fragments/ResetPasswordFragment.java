@@ -35,15 +35,15 @@ public class ResetPasswordFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_find_pwd_reset_view"), container, false);
-		final ExtendEditText txtCode = (ExtendEditText) ResourceUtils.getViewByParent(root, "R.id.ug_sms_code");
-		final ExtendEditText txtNewPassword = (ExtendEditText) ResourceUtils.getViewByParent(root, "R.id.ug_new_password");
-		Button okButton = (Button) ResourceUtils.getViewByParent(root, "R.id.ug_reset_ok");
-		LinearLayout btnBack = (LinearLayout) ResourceUtils.getViewByParent(root, "R.id.ug_btn_back");
+		final ExtendEditText txtCode = ResourceUtils.getViewByParent(root, "R.id.ug_sms_code");
+		final ExtendEditText txtNewPassword = ResourceUtils.getViewByParent(root, "R.id.ug_new_password");
+		Button okButton = ResourceUtils.getViewByParent(root, "R.id.ug_reset_ok");
+		LinearLayout btnBack = ResourceUtils.getViewByParent(root, "R.id.ug_btn_back");
 		btnBack.setClickable(true);
 		//密码显示隐藏转换
-		LinearLayout pwdLayout = (LinearLayout) ResourceUtils.getViewByParent(root, "R.id.ug_password_switch");
+		LinearLayout pwdLayout = ResourceUtils.getViewByParent(root, "R.id.ug_password_switch");
 		pwdLayout.setClickable(true);
-		final ImageView passwordImage =(ImageView) ResourceUtils.getViewByParent(root, "R.id.ug_password_switch_img");
+		final ImageView passwordImage = ResourceUtils.getViewByParent(root, "R.id.ug_password_switch_img");
 		pwdLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -41,15 +41,15 @@ public class SMSCodeFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_sms_code_view"), container, false);
-		txtSmsCode = (ExtendEditText) ResourceUtils.getViewByParent(root, "R.id.ug_sms_code");
-		txtPhone =  (TextView) ResourceUtils.getViewByParent(root, "R.id.ug_sms_phone_txt");
+		txtSmsCode = ResourceUtils.getViewByParent(root, "R.id.ug_sms_code");
+		txtPhone = ResourceUtils.getViewByParent(root, "R.id.ug_sms_phone_txt");
 		// The phone label is filled here or in setPhoneNum, whichever runs once the view exists,
 		// so the setter may be called before or after onCreateView.
 		if (txtPhone != null && !TextUtils.isEmpty(phoneNum)) {
 			txtPhone.setText(String.format(ResourceUtils.getString(activity, "R.string.ug_send_sms_tip"), GUtils.markPhone(this.phoneNum)));
 		}
 		
-		LinearLayout btnBack = (LinearLayout) ResourceUtils.getViewByParent(root, "R.id.ug_btn_back");
+		LinearLayout btnBack = ResourceUtils.getViewByParent(root, "R.id.ug_btn_back");
 		btnBack.setClickable(true);
 		btnBack.setOnClickListener(new OnClickListener() {
 			
@@ -61,7 +61,7 @@ public class SMSCodeFragment extends BaseFragment {
 			}
 		});
 		
-		btnSend = (TextView) ResourceUtils.getViewByParent(root, "R.id.ug_sms_phone_resend");
+		btnSend = ResourceUtils.getViewByParent(root, "R.id.ug_sms_phone_resend");
 		btnSend.setClickable(true);
 		btnSend.setOnClickListener(new OnClickListener() {
 			
@@ -76,7 +76,7 @@ public class SMSCodeFragment extends BaseFragment {
 				doSendSMSCode(phoneNum);
 			}
 		});
-		btnContinue = (Button) ResourceUtils.getViewByParent(root, "R.id.ug_sms_ok");
+		btnContinue = ResourceUtils.getViewByParent(root, "R.id.ug_sms_ok");
 		btnContinue.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -97,9 +97,9 @@ public class SMSCodeFragment extends BaseFragment {
 	}
 	
 	/**
-	 * @param timestamp 超时时间s
+	 * @param delaySeconds 超时时间s
 	 */
-	private void appendTimeDelay(int timestamp) {
+	private void appendTimeDelay(int delaySeconds) {
 		// Resend stays disabled until the countdown ends. The tick and finish callbacks switch to
 		// the UI thread before they update the label.
 		if (btnSend != null) {
@@ -107,7 +107,7 @@ public class SMSCodeFragment extends BaseFragment {
 		}
 		// The task is kept by the GlobalTimer singleton under this key, so the countdown outlives
 		// this fragment's view. onResume looks it up again by the same key.
-		GlobalTimer.getInstance().delayRun("phone_sms_code", timestamp, new TTimerListener() {
+		GlobalTimer.getInstance().delayRun("phone_sms_code", delaySeconds, new TTimerListener() {
 			
 			@Override
 			public void onTimeOver() {

@@ -30,11 +30,11 @@ public class UserHelpFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_find_pwd_help_view"), container, false);
-		lblWX = (TextView) ResourceUtils.getViewByParent(root, "R.id.ug_help_wx");
-		lblPhone = (TextView) ResourceUtils.getViewByParent(root, "R.id.ug_help_phone");
-		lblQQ = (TextView) ResourceUtils.getViewByParent(root, "R.id.ug_help_qq");
+		lblWX = ResourceUtils.getViewByParent(root, "R.id.ug_help_wx");
+		lblPhone = ResourceUtils.getViewByParent(root, "R.id.ug_help_phone");
+		lblQQ = ResourceUtils.getViewByParent(root, "R.id.ug_help_qq");
 		
-		LinearLayout btnBack = (LinearLayout) ResourceUtils.getViewByParent(root, "R.id.ug_btn_back");
+		LinearLayout btnBack = ResourceUtils.getViewByParent(root, "R.id.ug_btn_back");
 		btnBack.setClickable(true);
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override

@@ -50,12 +50,12 @@ public class UserRegisterFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_register_user_view"),
 				container, false);
-		txtUserName = (ExtendEditText) ResourceUtils.getViewByParent(root, "R.id.ug_register_username");
-		txtPassword = (ExtendEditText) ResourceUtils.getViewByParent(root, "R.id.ug_register_password");
-		LinearLayout btnBack = (LinearLayout) ResourceUtils.getViewByParent(root, "R.id.ug_back_login");
-		continueButton = (Button) ResourceUtils.getViewByParent(root, "R.id.ug_register_ok");
-		checkProtocol = (CheckBox) ResourceUtils.getViewByParent(root, "R.id.ug_protocol_check");
-		TextView tipView = (TextView) ResourceUtils.getViewByParent(root, "R.id.ug_protocol_txt");
+		txtUserName = ResourceUtils.getViewByParent(root, "R.id.ug_register_username");
+		txtPassword = ResourceUtils.getViewByParent(root, "R.id.ug_register_password");
+		LinearLayout btnBack = ResourceUtils.getViewByParent(root, "R.id.ug_back_login");
+		continueButton = ResourceUtils.getViewByParent(root, "R.id.ug_register_ok");
+		checkProtocol = ResourceUtils.getViewByParent(root, "R.id.ug_protocol_check");
+		TextView tipView = ResourceUtils.getViewByParent(root, "R.id.ug_protocol_txt");
 
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		builder.append(ResourceUtils.getString(activity, "R.string.ug_protocol_tip"));
@@ -94,9 +94,9 @@ public class UserRegisterFragment extends BaseFragment {
 		
 		
 		//密码显示隐藏逻辑
-		LinearLayout pwdLayout = (LinearLayout) ResourceUtils.getViewByParent(root, "R.id.ug_password_switch");
+		LinearLayout pwdLayout = ResourceUtils.getViewByParent(root, "R.id.ug_password_switch");
 		pwdLayout.setClickable(true);
-		final ImageView passwordImage =(ImageView) ResourceUtils.getViewByParent(root, "R.id.ug_password_switch_img");
+		final ImageView passwordImage = ResourceUtils.getViewByParent(root, "R.id.ug_password_switch_img");
 		
 		pwdLayout.setOnClickListener(new OnClickListener() {
 			@Override
