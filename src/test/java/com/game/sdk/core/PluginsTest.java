@@ -21,7 +21,7 @@ import com.taptap.sdk.core.TapTapEvent;
 import com.taptap.sdk.kit.internal.openlog.TapOpenlogService;
 import com.taptap.sdk.kit.internal.time.TapWebClock;
 import com.taptap.sdk.review.internal.TapCrossAppCode;
-import com.taptap.sdk.share.internal.ShareTrackerLoggerHelper2;
+import com.taptap.sdk.share.internal.ShareTrackerLoggerProvider;
 import com.taptap.sdk.update.TapTapUpdate;
 import com.taptap.sdk.update.bean.ForceUpdateInfo;
 import com.taptap.sdk.update.bean.UpdateResult;
@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: analytics plugins, OAID and the TapTap Kotlin files. */
+/** Analytics plugins, OAID and the TapTap Kotlin files. */
 public class PluginsTest extends SdkTestCase {
 
     @Before
@@ -279,7 +279,7 @@ public class PluginsTest extends SdkTestCase {
 
     @Test
     public void shareLoggerHandsOutTheShareOpenlog() {
-        assertNotNull(ShareTrackerLoggerHelper2.INSTANCE.invoke());
+        assertNotNull(ShareTrackerLoggerProvider.INSTANCE.invoke());
         String[] last = TapOpenlogService.obtained.get(TapOpenlogService.obtained.size() - 1);
         assertEquals("TapShare", last[0]);
         assertEquals("4.10.9", last[1]);

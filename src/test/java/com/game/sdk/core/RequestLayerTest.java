@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the request layer against the stand-in platform server. */
+/** The request layer against the stand-in platform server. */
 public class RequestLayerTest extends SdkTestCase {
 
     /** What one API call answered, waited for across the HTTP client's thread. */

@@ -1,4 +1,4 @@
-package com.game.sdk.login1;
+package com.game.sdk.login;
 
 import android.content.Context;
 import android.os.Looper;
@@ -29,7 +29,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the start's jobs beside the plain init (that one is in StartTest). */
+/** The start's jobs beside the plain init (that one is in StartTest). */
 public class InitTest extends SdkTestCase {
 
     private final List<String> initEvents = new ArrayList<>();

@@ -1,4 +1,4 @@
-package com.game.sdk.login2;
+package com.game.sdk.login;
 
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 6-11: from the example's XPlatform calls through the real screens to the game's callback. */
+/** From the example's XPlatform calls through the real screens to the game's callback. */
 public class LoginJobsTest extends LoginCase {
 
     @Test

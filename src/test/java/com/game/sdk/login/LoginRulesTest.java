@@ -1,4 +1,4 @@
-package com.game.sdk.login2;
+package com.game.sdk.login;
 
 import android.app.Dialog;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.game.sdk.login1;
+package com.game.sdk.login;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 1-5: from the example's XPlatform.login through LoginActivity to onLoginSuccess. */
+/** From the example's XPlatform.login through LoginActivity to onLoginSuccess. */
 public class LoginTest extends SdkTestCase {
 
     private static final String PHONE = "13800001111";
