@@ -61,7 +61,7 @@ public class ProtocolWebActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResourceID(this,"R.layout.ug_protocol_dialog_view"));
 
-        LinearLayout btn = (LinearLayout) ResourceUtils.getView(this,"R.id.ug_btn_close");
+        LinearLayout btn = ResourceUtils.getView(this,"R.id.ug_btn_close");
         btn.setClickable(true);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -72,10 +72,10 @@ public class ProtocolWebActivity extends Activity{
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("name");
 
-        TextView titleText = (TextView) ResourceUtils.getView(this,"R.id.ug_protocol_title");
+        TextView titleText = ResourceUtils.getView(this,"R.id.ug_protocol_title");
         titleText.setText(title);
 
-        webview = (WebView) ResourceUtils.getView(this,"R.id.ug_webview");
+        webview = ResourceUtils.getView(this,"R.id.ug_webview");
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(true);
         webview.setHorizontalScrollBarEnabled(false);

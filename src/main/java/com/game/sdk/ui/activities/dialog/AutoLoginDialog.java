@@ -214,7 +214,7 @@ public class AutoLoginDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        TextView text = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_auto_login_username");
+        TextView text = ResourceUtils.getViewByWindow(window, "R.id.ug_auto_login_username");
         // Only the constructor that takes an account sets lastLoginAccount. Without one the name
         // stays empty and reqLogin closes the dialog.
         if (lastLoginAccount != null && lastLoginAccount.isPhone()) {
@@ -222,7 +222,7 @@ public class AutoLoginDialog extends Dialog {
         } else if (lastLoginAccount != null) {
             text.setText(lastLoginAccount.getName());
         }
-        LinearLayout switchAccountBtn = (LinearLayout) ResourceUtils.getViewByWindow(window, "R.id.ug_login_switch");
+        LinearLayout switchAccountBtn = ResourceUtils.getViewByWindow(window, "R.id.ug_login_switch");
         switchAccountBtn.setEnabled(true);
         switchAccountBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,10 +74,10 @@ public class ConfirmDialog {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(View.inflate(context,
                 ResourceUtils.getResourceID(context, "R.layout.ug_layout_confirm_dialog"), null));
-        TextView contentView = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_content");
+        TextView contentView = ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_content");
         contentView.setText(content);
-        Button negative = (Button) ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_cancel");
-        Button positive = (Button) ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_ok");
+        Button negative = ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_cancel");
+        Button positive = ResourceUtils.getViewByWindow(window, "R.id.ug_confirm_ok");
         if (isCancelAvailable) {
             negative.setVisibility(View.VISIBLE);
         } else {

@@ -84,7 +84,7 @@ public class NoticeWebDialog {
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(ResourceUtils.getResourceID(context, "R.layout.ug_notice_dialog_view"));
-        LinearLayout close = (LinearLayout) ResourceUtils.getViewByWindow(window, "R.id.ug_btn_close");
+        LinearLayout close = ResourceUtils.getViewByWindow(window, "R.id.ug_btn_close");
         close.setClickable(true);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,9 +92,9 @@ public class NoticeWebDialog {
                 dismiss();
             }
         });
-        TextView titleView = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_notice_title");
+        TextView titleView = ResourceUtils.getViewByWindow(window, "R.id.ug_notice_title");
         titleView.setText(title);
-        webview = (WebView) ResourceUtils.getViewByWindow(window, "R.id.ug_webview");
+        webview = ResourceUtils.getViewByWindow(window, "R.id.ug_webview");
         initWebView(context);
         // The content is concatenated as is, with no escaping. A null base URL leaves relative
         // links without a base.

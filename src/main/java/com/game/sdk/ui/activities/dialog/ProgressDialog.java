@@ -70,7 +70,7 @@ public class ProgressDialog {
         View root = View.inflate(context, ResourceUtils.getResourceID(context, "R.layout.ug_custom_progress_view"),
                 null);
         window.setContentView(root);
-        TextView contentView = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_progress_txt");
+        TextView contentView = ResourceUtils.getViewByWindow(window, "R.id.ug_progress_txt");
         contentView.setText(content);
     }
 }

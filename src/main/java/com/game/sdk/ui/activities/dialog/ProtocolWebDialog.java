@@ -59,7 +59,7 @@ public class ProtocolWebDialog {
         // layout.
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        LinearLayout close = (LinearLayout) ResourceUtils.getViewByWindow(window, "R.id.ug_btn_close");
+        LinearLayout close = ResourceUtils.getViewByWindow(window, "R.id.ug_btn_close");
         close.setClickable(true);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,10 +67,10 @@ public class ProtocolWebDialog {
                 dismiss();
             }
         });
-        TextView title = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_protocol_title");
+        TextView title = ResourceUtils.getViewByWindow(window, "R.id.ug_protocol_title");
         title.setText(this.title);
 
-        webview = (WebView) ResourceUtils.getViewByWindow(window, "R.id.ug_webview");
+        webview = ResourceUtils.getViewByWindow(window, "R.id.ug_webview");
 
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(true);

@@ -49,7 +49,7 @@ public class RealNameTipDialog {
         }
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(ResourceUtils.getResourceID(context, "R.layout.ug_real_name_tip_layout"));
-        Button ok = (Button) ResourceUtils.getViewByWindow(window, "R.id.ug_rn_ok");
+        Button ok = ResourceUtils.getViewByWindow(window, "R.id.ug_rn_ok");
         // "OK" label when the dialog can close, "exit" label when it cannot.
         if (canDismiss) {
             ok.setText(ResourceUtils.getString(context, "R.string.ug_rn_tip_ok"));
@@ -69,7 +69,7 @@ public class RealNameTipDialog {
                 }
             }
         });
-        TextView tip = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_rn_tip_content");
+        TextView tip = ResourceUtils.getViewByWindow(window, "R.id.ug_rn_tip_content");
         tip.setText(content);
     }
 

@@ -148,7 +148,7 @@ public class UpdateDialog {
         View v = View.inflate(context, ResourceUtils.getResourceID(context, "R.layout.ug_layout_update_dialog"), null);
         window.setContentView(v);
 
-        confirmText = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_update_content");
+        confirmText = ResourceUtils.getViewByWindow(window, "R.id.ug_update_content");
 
         String contentStr;
         // The version name fills the format argument of either string.
@@ -160,7 +160,7 @@ public class UpdateDialog {
 
         confirmText.setText(contentStr);
 
-        TextView descText = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_update_desc");
+        TextView descText = ResourceUtils.getViewByWindow(window, "R.id.ug_update_desc");
         // The description view is optional in the layout and is hidden when the description is
         // empty.
         if (descText != null) {
@@ -171,8 +171,8 @@ public class UpdateDialog {
             }
         }
 
-        Button cancel = (Button) ResourceUtils.getViewByWindow(window, "R.id.ug_update_cancel");
-        Button ok = (Button) ResourceUtils.getViewByWindow(window, "R.id.ug_update_ok");
+        Button cancel = ResourceUtils.getViewByWindow(window, "R.id.ug_update_cancel");
+        Button ok = ResourceUtils.getViewByWindow(window, "R.id.ug_update_ok");
 
         if (!version.isForceUpdate()) {
             cancel.setVisibility(View.VISIBLE);

@@ -39,9 +39,9 @@ public class FindPasswordSelectFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceUtils.getResourceID(activity, "R.layout.ug_find_pwd_select_view"), container, false);
 
-        Button btnByPhone = (Button) ResourceUtils.getViewByParent(root, "R.id.ug_find_pwd_by_phone");
-        Button btnByOther = (Button) ResourceUtils.getViewByParent(root, "R.id.ug_find_pwd_by_other");
-        LinearLayout btnBack = (LinearLayout) ResourceUtils.getViewByParent(root, "R.id.ug_btn_back");
+        Button btnByPhone = ResourceUtils.getViewByParent(root, "R.id.ug_find_pwd_by_phone");
+        Button btnByOther = ResourceUtils.getViewByParent(root, "R.id.ug_find_pwd_by_other");
+        LinearLayout btnBack = ResourceUtils.getViewByParent(root, "R.id.ug_btn_back");
         btnBack.setClickable(true);
 
         btnByPhone.setOnClickListener(new View.OnClickListener() {
